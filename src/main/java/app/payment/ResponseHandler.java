@@ -1,0 +1,101 @@
+package app.payment;
+
+import router.PaymentRouter;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.payment2.PaymentInteractorImpl;
+import app.payment2.QueryRetryTimer;
+
+import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.w_2;
+
+import net.ErrorCallback;
+import net.RequestError;
+import net.ResponseCallback;
+
+import java.io.IOException;
+
+import viewmodel.ViewModelFactory;
+
+/**
+ * Receives both outcomes of a transaction query and reports them through the shared
+ * ViewModelFactory.
+ */
+public final class ResponseHandler implements ResponseCallback, ErrorCallback {
+    public final ViewModelFactory callback;
+
+    public ResponseHandler(ViewModelFactory callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The sdk argument is not stored, so this acts like the one-argument constructor.
+     */
+    public ResponseHandler(EghlSdk sdk, ViewModelFactory callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+        callback.onQueryFailed();
+        Log.e("EGHL", "onErrorResponse: ", error);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        w_2.e("EGHL", "onResponse: " + response);
+
+        // An empty body or an HTML page has no key=value pairs to read, so both count as a failed
+        // query.
+        if (TextUtils.isEmpty(response)) {
+            Exception exception = new IOException("No Response body from server");
+            callback.onQueryFailed();
+        } else if (response.startsWith("<!DOCTYPE html>")) {
+            Exception exception = new IOException("Unexpected response from the server");
+            callback.onQueryFailed();
+        } else {
+            // The leading "?" makes Uri read the body as a query string, so
+            // "TxnStatus=1&TxnMessage=x" yields each value by name.
+            Uri responseUri = Uri.parse("?" + response);
+
+            String txnStatus = responseUri.getQueryParameter("TxnStatus");
+            String txnExists = responseUri.getQueryParameter("TxnExists");
+            String queryDesc = responseUri.getQueryParameter("QueryDesc");
+            String txnMessage = responseUri.getQueryParameter("TxnMessage");
+            String blobData = W_2.g(responseUri);
+
+            // A non-empty value from W_2.g replaces the raw body passed on with the result.
+            if (!TextUtils.isEmpty(blobData)) {
+                response = blobData;
+            }
+
+            // A missing or non-numeric TxnStatus throws NumberFormatException out of this
+            // callback.
+            int txnStatusInt = Integer.parseInt(txnStatus);
+            PaymentRouter paymentRouter = (PaymentRouter) callback.paymentRouter;
+            PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) callback.paymentInteractor;
+
+            if (txnStatusInt != 2 /* Transaction Status = Pending */) {
+                paymentRouter.onTransactionResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+            } else {
+                /*
+                    Wait and retry the transaction
+                 */
+                if (paymentInteractorImpl.retryCount < ((Bundle) callback.paymentParams).getInt("QueryCount") - 1) {
+                    final QueryRetryTimer timedCounter = new QueryRetryTimer(callback);
+                    timedCounter.start();
+                } else {
+                    // Cleared before reporting so a later query starts from fresh retry state.
+                    paymentInteractorImpl.retryCount = 0;
+                    paymentInteractorImpl.expired = false;
+
+                    paymentRouter.onTransactionResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.payment2;
+
+import android.os.CountDownTimer;
+import android.widget.Toast;
+
+import com.obsaria.sdk.payment.PaymentActivity;
+import com.google.android.gms.common.api.internal.w_2;
+
+import core.PaymentRouter;
+
+public final class PaymentTimer extends CountDownTimer {
+    public final HostInteractor host;
+    public final PaymentRouter interactor;
+
+    public PaymentTimer(HostInteractor hostInteractor, long j, PaymentRouter paymentRouter) {
+        super(j, 1000L);
+        this.host = hostInteractor;
+        this.interactor = paymentRouter;
+    }
+
+    @Override
+    public final void onFinish() {
+        w_2.e("HostInteractor", "goFinish():: payment timer");
+        PaymentRouter paymentRouter = this.interactor;
+        ((PaymentInteractorImpl) paymentRouter.interactor).expired = true;
+        paymentRouter.onResultFailure();
+        Toast.makeText((PaymentActivity) paymentRouter.activity, "Payment expired.", 0).show();
+        this.host.timerExpired = false;
+    }
+
+    @Override
+    public final void onTick(long j) {
+        w_2.e("HostInteractor", "onTick():: payment timer");
+    }
+}

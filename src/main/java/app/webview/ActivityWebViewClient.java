@@ -1,0 +1,422 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obsaria.sdk.masterpass.MasterPassActivity;
+import com.obsaria.sdk.payment.PaymentActivity;
+import com.obsaria.sdk.payment.popup.PopupActivity;
+import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.wallet.button.ButtonOptions;
+
+import app.payment.EghlSdk;
+import app.payment2.HostInteractor;
+import app.payment2.PaymentBaseActivity;
+import app.payment2.PaymentInteractorImpl;
+import app.payment2.PaymentTimer;
+import core.PaymentPresenter;
+import factory.ViewModelFactory;
+import popup.PopupPresenter;
+import wallet.ButtonOptionsBuilder;
+import windows.PopupWindowHost;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringBufferInputStream;
+import java.util.Objects;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+
+/**
+ * One client for several hosts. The mode decides how owner is cast: 0 MultiWindowChromeClient, 1
+ * MasterPassActivity, 2 PaymentActivity, 3 PopupActivity, 4 PopupWindowHost. An owner that does
+ * not match its mode throws ClassCastException in the callbacks. Modes a callback does not list
+ * fall back to the WebViewClient defaults.
+ */
+public final class ActivityWebViewClient extends WebViewClient {
+
+    public final int mode;
+    public final Object owner;
+
+    public ActivityWebViewClient(Object obj, int i) {
+        this.mode = i;
+        this.owner = obj;
+
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        switch (this.mode) {
+            case 1:
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                Object obj = lightboxInteractor.activity;
+                w_2.e("LightboxInteractor", "onPageFinished: " + str);
+                // Once the lightbox page has loaded, the placeholder layout is hidden and the web
+                // view is shown.
+                PaymentBaseActivity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
+                masterPassActivity.rootLayout.setVisibility(View.GONE);
+                masterPassActivity.mainWebView.setVisibility(View.VISIBLE);
+                return;
+            case 2:
+                w_2.e("PaymentActivity", "onPageFinished: " + str);
+                PaymentActivity paymentActivity = (PaymentActivity) this.owner;
+                w_2.e("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.K);
+                // While K is true nothing below runs, including the timer start and the script
+                // injection.
+                if (!paymentActivity.K) {
+                    paymentActivity.N = str;
+                    PaymentPresenter presenter = paymentActivity.Z;
+                    HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                    w_2.e("HostInteractor", "onPageFinished: " + str);
+                    PaymentActivity presenterActivity = (PaymentActivity) presenter.activity;
+                    presenterActivity.E.setVisibility(8);
+                    presenterActivity.F.setVisibility(android.view.View.VISIBLE);
+                    Bundle extras = (Bundle) presenter.extras;
+                    // The timeout is in seconds. getInt returns 0 when the extra is absent, so a
+                    // missing value still starts a zero-length timer; -1 or lower disables the
+                    // timer. For example, 300 gives a 300000 ms timer.
+                    int timeOut = extras.getInt("PaymentTimeOut");
+                    if (timeOut > -1) {
+                        // This flag stops the timer from being restarted on later page loads, so
+                        // it starts only once.
+                        if (!hostInteractor.timerExpired) {
+                            hostInteractor.timer = new PaymentTimer(hostInteractor, ((long) timeOut) * 1000, presenter);
+                            w_2.e("HostInteractor", "payment time-out started");
+                            hostInteractor.timer.start();
+                            hostInteractor.timerExpired = true;
+                        }
+                    }
+                    // Only the part before '?' is matched, after lowercasing. "…/Payment.aspx?x=1"
+                    // matches, but "…/page?ref=payment.aspx" does not.
+                    if (str.toLowerCase().split("\\?")[0].contains("payment.aspx")) {
+                        // Removes QR-pay links from the page. The script relies on the page
+                        // defining $.
+                        webView.loadUrl("javascript: (function a(){$('a[href*=inputFieldsQRPay]').remove();})();");
+                    }
+                    // Both scripts are injected on every finished page, in this order.
+                    webView.loadUrl(presenterActivity.U);
+                    webView.loadUrl(presenterActivity.V);
+                    PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) presenter.state;
+                    paymentInteractorImpl.tokenMode = false;
+                    // A pending done flag is consumed here. The activity finishes with -999 and
+                    // the flag is cleared, so this fires only once.
+                    if (paymentInteractorImpl.done) {
+                        presenter.finishWithResult(-999, W_2.c("Buyer cancelled", -999, ""), false);
+                        paymentInteractorImpl.done = false;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                // Injects b from the popup activity into every page that finishes loading.
+                webView.loadUrl("javascript: " + ((PopupActivity) ((PopupActivity) this.owner).c.activity).b);
+                return;
+            default:
+                super.onPageFinished(webView, str);
+                return;
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch (this.mode) {
+            case 1:
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                Object obj = lightboxInteractor.activity;
+                BaseBundle baseBundle = (Bundle) lightboxInteractor.extras;
+                w_2.e("LightboxInteractor", "beforePageStarted: " + str);
+                // requireNonNull throws when the extra is missing, so mode 1 needs a callback URL.
+                String callbackUrl = baseBundle.getString("MasterPassLightBoxCallBackURL");
+                Objects.requireNonNull(callbackUrl);
+                // This is a prefix match: any URL that starts with the callback URL ends the
+                // lightbox.
+                if (str.startsWith(callbackUrl)) {
+                    w_2.e("LightboxInteractor", "onPageStarted: got the lightbox callback");
+                    Uri callbackUri = Uri.parse(str);
+                    Set<String> queryParameterNames = callbackUri.getQueryParameterNames();
+                    Intent resultIntent = new Intent();
+                    // Each query parameter is copied as a string extra. getQueryParameter returns
+                    // only the first value of a repeated name.
+                    for (String next : queryParameterNames) {
+                        String queryParameter = callbackUri.getQueryParameter(next);
+                        resultIntent.putExtra(next, queryParameter);
+                        w_2.e("LightboxInteractor", "key: " + next + " value: " + queryParameter);
+                    }
+                    Activity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
+                    // Result code 555 carries the callback parameters back to the caller.
+                    masterPassActivity.setResult(555, resultIntent);
+                    masterPassActivity.finish();
+                }
+                return;
+            case 2:
+                Log.d("PaymentActivity", "onPageStarted: PAGE STARTED");
+                PaymentPresenter presenter = ((PaymentActivity) this.owner).Z;
+                HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                w_2.e("HostInteractor", "onPageStarted:" + str);
+                Bundle extras = (Bundle) presenter.extras;
+                // The approval URL takes precedence. When it is set, the unapproval URL is never
+                // checked. Both checks are substring matches on the started URL.
+                if (!TextUtils.isEmpty(extras.getString("MerchantApprovalURL"))) {
+                    String approvalUrl = extras.getString("MerchantApprovalURL");
+                    Objects.requireNonNull(approvalUrl);
+                    if (str.contains(approvalUrl)) {
+                        w_2.e("HostInteractor", "Got approval url ");
+                        presenter.handleReturnUrl(webView);
+                    }
+                } else {
+                    if (!TextUtils.isEmpty(extras.getString("MerchantUnApprovalURL"))) {
+                        String unapprovalUrl = extras.getString("MerchantUnApprovalURL");
+                        Objects.requireNonNull(unapprovalUrl);
+                        if (str.contains(unapprovalUrl)) {
+                            w_2.e("HostInteractor", "Got unapproval url ");
+                            presenter.handleReturnUrl(webView);
+                        }
+                    }
+                }
+                // handlePageStarted runs only until resultPosted is set. The request interceptor
+                // below sets it on every request.
+                if (!hostInteractor.resultPosted) {
+                    hostInteractor.handlePageStarted(webView, str, extras, presenter);
+                    return;
+                }
+                return;
+            case 3:
+                PopupPresenter popupPresenter = ((PopupActivity) this.owner).c;
+                // The exact URL "eghl:close_pop" is a close signal: it steps back in history if
+                // possible, otherwise it finishes the popup.
+                if (str.equals("eghl:close_pop")) {
+                    w_2.e("PopupPresentor", "onPageStarted: close detected");
+                    boolean canGoBack = webView.canGoBack();
+                    Activity popupActivity = (PopupActivity) popupPresenter.activity;
+                    if (canGoBack) {
+                        webView.goBack();
+                    } else {
+                        popupActivity.finish();
+                    }
+                }
+                Log.d("PopupActivity", "onPageStarted: ".concat(str));
+                return;
+            case 4:
+                // Every page start in this window is handed to a new PopupActivity through the
+                // "URL" extra instead of being handled here.
+                PopupWindowHost popupHost = (PopupWindowHost) ((PopupWindowHost) this.owner).parent.host;
+                w_2.e("PopupClient", "onPageStarted: popup " + str);
+                Context popupContext = popupHost.context;
+                Intent popupIntent = new Intent(popupContext, PopupActivity.class);
+                popupIntent.putExtra("URL", str);
+                popupIntent.addFlags(67108864);
+                popupContext.startActivity(popupIntent);
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                return;
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int errorCode, String str, String failingUrl) {
+        switch (this.mode) {
+            case 1:
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                Object obj = lightboxInteractor.activity;
+                Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: 16842784");
+                Intent resultIntent = W_2.c(errorCode + ":16842784", -6767, "");
+                // Only -11 ends the lightbox with -6767. The result Intent is built for every
+                // error but is used only in that case.
+                if (errorCode == -11) {
+                    Activity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
+                    masterPassActivity.setResult(-6767, resultIntent);
+                    masterPassActivity.finish();
+                    return;
+                }
+                return;
+            case 2:
+                Log.e("PaymentActivity", "onReceivedError: " + errorCode + ":: description: " + str);
+                PaymentPresenter presenter = ((PaymentActivity) this.owner).Z;
+                // Only an SSL handshake failure (-11) finishes the payment with -6767. Other
+                // errors leave the page as it is.
+                if (errorCode == -11) {
+                    Log.e("HostInteractor", "SSL handshake error");
+                    presenter.finishWithResult(-6767, W_2.c(errorCode + ":" + str, -6767, ""), false);
+                    return;
+                }
+                return;
+            default:
+                super.onReceivedError(webView, errorCode, str, failingUrl);
+                return;
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        switch (this.mode) {
+            case 2:
+                PaymentActivity paymentActivity = (PaymentActivity) this.owner;
+                // Unless L is set, a URL whose W_2.u form contains that of M gets a fixed
+                // placeholder body instead of a network load.
+                if (!paymentActivity.L && W_2.u(str).contains(W_2.u(paymentActivity.M))) {
+                    return new WebResourceResponse("text/css", "UTF-8", new StringBufferInputStream("In progress..."));
+                }
+                return super.shouldInterceptRequest(webView, str);
+            default:
+                return super.shouldInterceptRequest(webView, str);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        Object obj = this.owner;
+        switch (this.mode) {
+            // Popup windows load every navigation into activity.c, so the popup view itself never
+            // loads anything.
+            case 0:
+                ((MultiWindowChromeClient) obj).activity.c.loadUrl(str);
+                return true;
+            case 2:
+                // b0 picks which deep-link host is opened outside the WebView.
+                String deepLinkHost = ((PaymentActivity) obj).b0 ? "gcashapp.page.link" : "gcashdev.page.link";
+                Matcher matcher = Pattern.compile("https://([^/]+)").matcher(str);
+                if (!matcher.find() || !deepLinkHost.equals(matcher.group(1))) {
+                    // Two fixed pages are also opened by an outside viewer. Any other URL stays in
+                    // the WebView by returning false.
+                    if (!str.equals("https://www.ghl.com/privacy-notice")) {
+                        if (!str.equals("https://www.e-ghl.com")) {
+                            return false;
+                        }
+                    }
+                } else {
+                    Uri parse = Uri.parse(str);
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setData(parse);
+                    webView.getContext().startActivity(intent);
+                    return true;
+                }
+                Uri linkUri = Uri.parse(str);
+                Intent linkIntent = new Intent();
+                linkIntent.setAction("android.intent.action.VIEW");
+                linkIntent.setData(linkUri);
+                webView.getContext().startActivity(linkIntent);
+                return true;
+            default:
+                return super.shouldOverrideUrlLoading(webView, str);
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        switch (this.mode) {
+            case 2:
+                PaymentActivity paymentActivity = (PaymentActivity) this.owner;
+                ((HostInteractor) paymentActivity.Z.interactor).resultPosted = true;
+                if (!paymentActivity.L && W_2.u(webResourceRequest.getUrl().toString()).contains(W_2.u(paymentActivity.M))) {
+                    PaymentPresenter presenter = paymentActivity.Z;
+                    String uri = webResourceRequest.getUrl().toString();
+                    HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                    // A matching request is treated as the return page. It is handled here, then
+                    // answered with the bundled sdk.html asset.
+                    hostInteractor.handlePageStarted(webView, uri, (Bundle) presenter.extras, presenter);
+                    WebResourceResponse webResourceResponse = null;
+                    try {
+                        InputStream open = paymentActivity.getAssets().open("sdk.html");
+                        WebResourceResponse assetResponse = new WebResourceResponse("text/css", "UTF-8", open);
+                        return assetResponse;
+                    } catch (IOException unused) {
+                        // Returning null when the asset can't be opened lets the WebView load the
+                        // request normally.
+                        return webResourceResponse;
+                    }
+                }
+                return super.shouldInterceptRequest(webView, webResourceRequest);
+            default:
+                return super.shouldInterceptRequest(webView, webResourceRequest);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        boolean z;
+        Object obj = this.owner;
+        switch (this.mode) {
+            case 0:
+                ((MultiWindowChromeClient) obj).activity.c.loadUrl(webResourceRequest.getUrl().toString());
+                return true;
+            case 2:
+                String url = webResourceRequest.getUrl().toString();
+                PaymentActivity paymentActivity = (PaymentActivity) obj;
+                // These wallet schemes and hosts are matched by prefix and opened in an outside
+                // app.
+                if (!url.startsWith("gcash://") && !url.startsWith("https://shopeepay.com.my") && !url.startsWith("https://uat.shopeepay.com.my") && !url.startsWith("https://uat.shopee.com.my") && !url.startsWith("https://app.uat.shopeepay.ph") && !url.startsWith("https://app.shopeepay.ph") && !url.startsWith("https://wsa.uat.wallet.airpay.com.my")) {
+                    // This URL is never loaded. Instead, the page form is read through script, the
+                    // request JSON is stored on the button options, and q() runs.
+                    if (url.startsWith("https://pay.google.com")) {
+                        try {
+                            new EghlSdk(url, paymentActivity.J);
+                            ButtonOptionsBuilder builder = ButtonOptions.g();
+                            String jSONObject = EghlSdk.getRequestJson().toString();
+                            ((ButtonOptions) builder.options).d = jSONObject;
+                            paymentActivity.F.loadUrl("javascript: " + paymentActivity.T + "; window.HtmlViewer.getForm(convertFormToJsonTrim('frmProcessPayment'))");
+                            paymentActivity.q();
+                            return true;
+                        } catch (JSONException e) {
+                            throw new RuntimeException(e);
+                        }
+                    } else {
+                        if (!url.equals("https://www.ghl.com/privacy-notice")) {
+                            if (!url.equals("https://www.e-ghl.com")) {
+                                return false;
+                            }
+                        }
+                        Uri parse = Uri.parse(url);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(parse);
+                        webView.getContext().startActivity(intent);
+                        return true;
+                    }
+                } else {
+                    try {
+                        Intent appIntent = new Intent();
+                        appIntent.setAction("android.intent.action.VIEW");
+                        appIntent.setData(Uri.parse(url));
+                        paymentActivity.startActivity(appIntent);
+                        if (url.startsWith("https://uat.shopee.com.my")) {
+                            z = true;
+                        } else {
+                            z = true;
+                            if (!url.startsWith("https://shopeepay.com.my") && !url.startsWith("https://uat.shopeepay.com.my") && !url.startsWith("https://app.uat.shopeepay.ph") && !url.startsWith("https://app.shopeepay.ph") && !url.startsWith("https://wsa.uat.wallet.airpay.com.my")) {
+                                return z;
+                            }
+                        }
+                        int flags = PaymentActivity.g0;
+                        paymentActivity.I.setText(2131755091);
+                        paymentActivity.Z.onExternalAppLaunched();
+                        return z;
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("PaymentActivity", e.getMessage());
+                        return false;
+                    }
+                }
+            default:
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+        }
+    }
+}
