@@ -22,7 +22,7 @@ import components.RegisteredComponent;
 
 import factory.TaggedFactory;
 
-import http.CardFetchRequest;
+import network.CardFetchRequest;
 import http.ConnectionInputStream;
 import http.HttpResult;
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import router.PaymentRouter;
+import core.PaymentRouter;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,9 +13,9 @@ import app.payment2.QueryRetryTimer;
 import com.google.android.gms.common.api.internal.W_2;
 import com.google.android.gms.common.api.internal.w_2;
 
-import net.ErrorCallback;
-import net.RequestError;
-import net.ResponseCallback;
+import network.ErrorCallback;
+import network.RequestError;
+import network.ResponseCallback;
 
 import java.io.IOException;
 
@@ -40,13 +40,13 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void handleError(RequestError error) {
         callback.onQueryFailed();
         Log.e("EGHL", "onErrorResponse: ", error);
     }
 
     @Override
-    public void onResponse(String response) {
+    public void handleResponse(String response) {
         w_2.e("EGHL", "onResponse: " + response);
 
         // An empty body or an HTML page has no key=value pairs to read, so both count as a failed
@@ -80,7 +80,7 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
             PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) callback.paymentInteractor;
 
             if (txnStatusInt != 2 /* Transaction Status = Pending */) {
-                paymentRouter.onTransactionResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+                paymentRouter.deliverResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
             } else {
                 /*
                     Wait and retry the transaction
@@ -93,7 +93,7 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
                     paymentInteractorImpl.retryCount = 0;
                     paymentInteractorImpl.expired = false;
 
-                    paymentRouter.onTransactionResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+                    paymentRouter.deliverResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
                 }
             }
         }

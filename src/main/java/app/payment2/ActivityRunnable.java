@@ -17,11 +17,11 @@ public final class ActivityRunnable implements Runnable {
         PaymentActivity paymentActivity = this.activity;
         switch (i) {
             case 0:
-                int ignored = PaymentActivity.g0;
-                paymentActivity.p(paymentActivity.mainWebView);
+                int ignored = PaymentActivity.flags;
+                paymentActivity.injectScripts(paymentActivity.mainWebView);
                 return;
             default:
-                int ignoredToo = PaymentActivity.g0;
+                int ignoredToo = PaymentActivity.flags;
                 paymentActivity.mainWebView.stopLoading();
                 return;
         }

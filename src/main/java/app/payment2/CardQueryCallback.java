@@ -26,8 +26,8 @@ public final class CardQueryCallback implements ResponseCallback, ErrorCallback 
     @Override
     public void handleError(RequestError error) {
         CardEntryActivity cardEntryActivity = this.activity;
-        cardEntryActivity.S = false;
-        cardEntryActivity.Z.dismiss();
+        cardEntryActivity.setHasToken(false);
+        cardEntryActivity.getLoadingDialog().dismiss();
         String str = "Something's went wrong.";
         if ((error instanceof ConnectionError) || (error instanceof OfflineError)) {
             str = error.response.statusCode + " : Network connection error";
@@ -43,7 +43,7 @@ public final class CardQueryCallback implements ResponseCallback, ErrorCallback 
 
     @Override
     public void handleResponse(String str) {
-        String[] cardFields = CardEntryActivity.a0;
+        String[] cardFields = CardEntryActivity.queryFields;
         CardEntryActivity cardEntryActivity = this.activity;
         try {
             JSONObject jSONObject = new JSONObject(str);
@@ -52,21 +52,21 @@ public final class CardQueryCallback implements ResponseCallback, ErrorCallback 
                 String string2 = jSONObject.getString("CardExp");
                 String string3 = jSONObject.getString("CardHolder");
                 String string4 = jSONObject.getString("CardType");
-                cardEntryActivity.E.putString("CardNo", string);
-                cardEntryActivity.E.putString("CardExp", string2);
-                cardEntryActivity.E.putString("CardHolder", string3);
+                cardEntryActivity.getExtras().putString("CardNo", string);
+                cardEntryActivity.getExtras().putString("CardExp", string2);
+                cardEntryActivity.getExtras().putString("CardHolder", string3);
                 if (string4.equals("V")) {
-                    cardEntryActivity.E.putString("CardType", "4");
+                    cardEntryActivity.getExtras().putString("CardType", "4");
                 } else if (string4.equals("M")) {
-                    cardEntryActivity.E.putString("CardType", "2");
+                    cardEntryActivity.getExtras().putString("CardType", "2");
                 }
-                cardEntryActivity.o();
+                cardEntryActivity.populateCardFields();
             } else {
-                cardEntryActivity.S = false;
-                cardEntryActivity.E.putString("Token", "");
-                cardEntryActivity.E.putString("TokenType", "");
+                cardEntryActivity.setHasToken(false);
+                cardEntryActivity.getExtras().putString("Token", "");
+                cardEntryActivity.getExtras().putString("TokenType", "");
             }
-            cardEntryActivity.Z.dismiss();
+            cardEntryActivity.getLoadingDialog().dismiss();
         } catch (JSONException e) {
             Log.d("CardEntryActivity", e.toString());
         }

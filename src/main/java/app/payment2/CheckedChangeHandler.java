@@ -21,8 +21,8 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 CardEntryActivity cardEntryActivity = (CardEntryActivity) this.target;
-                if (cardEntryActivity.W) {
-                    cardEntryActivity.N.setEnabled(checked);
+                if (cardEntryActivity.getTokenizeRequired()) {
+                    cardEntryActivity.getSubmitButton().setEnabled(checked);
                     return;
                 }
                 return;

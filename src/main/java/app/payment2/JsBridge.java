@@ -31,7 +31,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void getCancelURL(String str) {
         w_2.e("PaymentActivity", "cancelURL read: " + str);
-        this.activity.O = str;
+        this.activity.cancelUrl = str;
     }
 
     @JavascriptInterface
@@ -39,7 +39,7 @@ public final class JsBridge {
         if (str.isEmpty()) {
             Log.d("PaymentActivity", "getForm: isEmpty");
         } else {
-            this.activity.Y = str;
+            this.activity.pendingData = str;
         }
     }
 
@@ -47,8 +47,8 @@ public final class JsBridge {
     public void getResult(String str, String str2) {
         w_2.e("PaymentActivity", "content read: " + str + " content " + str2);
         PaymentActivity paymentActivity = this.activity;
-        PaymentRouter paymentRouter = paymentActivity.Z;
-        PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) paymentRouter.interactor;
+        PaymentRouter paymentRouter = paymentActivity.paymentRouter;
+        PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) paymentRouter.paymentInteractor;
         boolean triggerReturnUrl = paymentInteractorImpl.triggerReturnUrl;
         if (!TextUtils.isEmpty(str)) {
             try {

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import web.PopupChromeClient;
 
 public abstract class PaymentBaseActivity extends BaseActivity {

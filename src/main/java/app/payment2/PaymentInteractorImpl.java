@@ -10,7 +10,7 @@ import app.payment.ResponseHandler;
 import constants.FieldNames;
 import core.HttpQueue;
 import core.PaymentRouter;
-import request.CardFetchRequest;
+import network.CardFetchRequest;
 import retry.RequestTimeoutPolicy;
 import viewmodel.ViewModelFactory;
 

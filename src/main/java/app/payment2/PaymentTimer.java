@@ -22,7 +22,7 @@ public final class PaymentTimer extends CountDownTimer {
     public final void onFinish() {
         w_2.e("HostInteractor", "goFinish():: payment timer");
         PaymentRouter paymentRouter = this.interactor;
-        ((PaymentInteractorImpl) paymentRouter.interactor).expired = true;
+        ((PaymentInteractorImpl) paymentRouter.paymentInteractor).expired = true;
         paymentRouter.onResultFailure();
         Toast.makeText((PaymentActivity) paymentRouter.activity, "Payment expired.", 0).show();
         this.host.timerExpired = false;

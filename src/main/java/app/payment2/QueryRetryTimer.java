@@ -17,9 +17,9 @@ public final class QueryRetryTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         ViewModelFactory viewModelFactory = this.retryState;
-        PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) viewModelFactory.owner;
+        PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) viewModelFactory.paymentInteractor;
         paymentInteractorImpl.retryCount++;
-        paymentInteractorImpl.executeQuery((Bundle) viewModelFactory.payload, (PaymentRouter) viewModelFactory.callback);
+        paymentInteractorImpl.executeQuery((Bundle) viewModelFactory.paymentParams, (PaymentRouter) viewModelFactory.paymentRouter);
     }
 
     @Override

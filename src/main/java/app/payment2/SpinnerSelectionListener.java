@@ -20,9 +20,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         switch (this.kind) {
         }
         CardEntryActivity cardEntryActivity = this.activity;
-        TextView textView = (TextView) cardEntryActivity.L.getSelectedView();
-        TextView textView2 = (TextView) cardEntryActivity.K.getSelectedView();
-        if (cardEntryActivity.q()) {
+        TextView textView = (TextView) cardEntryActivity.getExpiryYearSpinner().getSelectedView();
+        TextView textView2 = (TextView) cardEntryActivity.getExpiryMonthSpinner().getSelectedView();
+        if (cardEntryActivity.isExpiryValid()) {
             textView2.setError("");
             textView.setError("");
             return;

@@ -28,7 +28,7 @@ import app.payment2.HostInteractor;
 import app.payment2.PaymentBaseActivity;
 import app.payment2.PaymentInteractorImpl;
 import app.payment2.PaymentTimer;
-import core.PaymentPresenter;
+import core.PaymentRouter;
 import factory.ViewModelFactory;
 import popup.PopupPresenter;
 import wallet.ButtonOptionsBuilder;
@@ -77,17 +77,17 @@ public final class ActivityWebViewClient extends WebViewClient {
             case 2:
                 w_2.e("PaymentActivity", "onPageFinished: " + str);
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
-                w_2.e("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.K);
+                w_2.e("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.loaded);
                 // While K is true nothing below runs, including the timer start and the script
                 // injection.
-                if (!paymentActivity.K) {
-                    paymentActivity.N = str;
-                    PaymentPresenter presenter = paymentActivity.Z;
-                    HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                if (!paymentActivity.loaded) {
+                    paymentActivity.statusUrl = str;
+                    PaymentRouter presenter = paymentActivity.paymentRouter;
+                    HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
                     w_2.e("HostInteractor", "onPageFinished: " + str);
                     PaymentActivity presenterActivity = (PaymentActivity) presenter.activity;
-                    presenterActivity.E.setVisibility(8);
-                    presenterActivity.F.setVisibility(android.view.View.VISIBLE);
+                    presenterActivity.rootLayout.setVisibility(8);
+                    presenterActivity.mainWebView.setVisibility(android.view.View.VISIBLE);
                     Bundle extras = (Bundle) presenter.extras;
                     // The timeout is in seconds. getInt returns 0 when the extra is absent, so a
                     // missing value still starts a zero-length timer; -1 or lower disables the
@@ -111,9 +111,9 @@ public final class ActivityWebViewClient extends WebViewClient {
                         webView.loadUrl("javascript: (function a(){$('a[href*=inputFieldsQRPay]').remove();})();");
                     }
                     // Both scripts are injected on every finished page, in this order.
-                    webView.loadUrl(presenterActivity.U);
-                    webView.loadUrl(presenterActivity.V);
-                    PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) presenter.state;
+                    webView.loadUrl(presenterActivity.cancelUrlScript);
+                    webView.loadUrl(presenterActivity.onLoadJsScript);
+                    PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) presenter.paymentInteractor;
                     paymentInteractorImpl.tokenMode = false;
                     // A pending done flag is consumed here. The activity finishes with -999 and
                     // the flag is cleared, so this fires only once.
@@ -168,8 +168,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                 return;
             case 2:
                 Log.d("PaymentActivity", "onPageStarted: PAGE STARTED");
-                PaymentPresenter presenter = ((PaymentActivity) this.owner).Z;
-                HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
+                HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
                 w_2.e("HostInteractor", "onPageStarted:" + str);
                 Bundle extras = (Bundle) presenter.extras;
                 // The approval URL takes precedence. When it is set, the unapproval URL is never
@@ -250,7 +250,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 return;
             case 2:
                 Log.e("PaymentActivity", "onReceivedError: " + errorCode + ":: description: " + str);
-                PaymentPresenter presenter = ((PaymentActivity) this.owner).Z;
+                PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
                 // Only an SSL handshake failure (-11) finishes the payment with -6767. Other
                 // errors leave the page as it is.
                 if (errorCode == -11) {
@@ -272,7 +272,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
                 // Unless L is set, a URL whose W_2.u form contains that of M gets a fixed
                 // placeholder body instead of a network load.
-                if (!paymentActivity.L && W_2.u(str).contains(W_2.u(paymentActivity.M))) {
+                if (!paymentActivity.triggerReturnUrl && W_2.u(str).contains(W_2.u(paymentActivity.merchantReturnUrl))) {
                     return new WebResourceResponse("text/css", "UTF-8", new StringBufferInputStream("In progress..."));
                 }
                 return super.shouldInterceptRequest(webView, str);
@@ -292,7 +292,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 return true;
             case 2:
                 // b0 picks which deep-link host is opened outside the WebView.
-                String deepLinkHost = ((PaymentActivity) obj).b0 ? "gcashapp.page.link" : "gcashdev.page.link";
+                String deepLinkHost = ((PaymentActivity) obj).isSecurePayGateway ? "gcashapp.page.link" : "gcashdev.page.link";
                 Matcher matcher = Pattern.compile("https://([^/]+)").matcher(str);
                 if (!matcher.find() || !deepLinkHost.equals(matcher.group(1))) {
                     // Two fixed pages are also opened by an outside viewer. Any other URL stays in
@@ -326,11 +326,11 @@ public final class ActivityWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 2:
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
-                ((HostInteractor) paymentActivity.Z.interactor).resultPosted = true;
-                if (!paymentActivity.L && W_2.u(webResourceRequest.getUrl().toString()).contains(W_2.u(paymentActivity.M))) {
-                    PaymentPresenter presenter = paymentActivity.Z;
+                ((HostInteractor) paymentActivity.paymentRouter.hostInteractor).resultPosted = true;
+                if (!paymentActivity.triggerReturnUrl && W_2.u(webResourceRequest.getUrl().toString()).contains(W_2.u(paymentActivity.merchantReturnUrl))) {
+                    PaymentRouter presenter = paymentActivity.paymentRouter;
                     String uri = webResourceRequest.getUrl().toString();
-                    HostInteractor hostInteractor = (HostInteractor) presenter.interactor;
+                    HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
                     // A matching request is treated as the return page. It is handled here, then
                     // answered with the bundled sdk.html asset.
                     hostInteractor.handlePageStarted(webView, uri, (Bundle) presenter.extras, presenter);
@@ -369,12 +369,12 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // request JSON is stored on the button options, and q() runs.
                     if (url.startsWith("https://pay.google.com")) {
                         try {
-                            new EghlSdk(url, paymentActivity.J);
+                            new EghlSdk(url, paymentActivity.extras);
                             ButtonOptionsBuilder builder = ButtonOptions.g();
-                            String jSONObject = EghlSdk.getRequestJson().toString();
+                            String jSONObject = EghlSdk.buildPaymentDataRequest().toString();
                             ((ButtonOptions) builder.options).d = jSONObject;
-                            paymentActivity.F.loadUrl("javascript: " + paymentActivity.T + "; window.HtmlViewer.getForm(convertFormToJsonTrim('frmProcessPayment'))");
-                            paymentActivity.q();
+                            paymentActivity.mainWebView.loadUrl("javascript: " + paymentActivity.convertFormJsonTrimScript + "; window.HtmlViewer.getForm(convertFormToJsonTrim('frmProcessPayment'))");
+                            paymentActivity.submitPaymentRequest();
                             return true;
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
@@ -406,9 +406,9 @@ public final class ActivityWebViewClient extends WebViewClient {
                                 return z;
                             }
                         }
-                        int flags = PaymentActivity.g0;
-                        paymentActivity.I.setText(2131755091);
-                        paymentActivity.Z.onExternalAppLaunched();
+                        int flags = PaymentActivity.flags;
+                        paymentActivity.infoText.setText(2131755091);
+                        paymentActivity.paymentRouter.onExternalAppLaunched();
                         return z;
                     } catch (ActivityNotFoundException e) {
                         Log.e("PaymentActivity", e.getMessage());

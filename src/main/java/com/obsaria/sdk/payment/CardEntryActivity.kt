@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 
-import sdk.PaymentSdk
+import app.payment.EghlSdk
 import app.payment2.CheckedChangeHandler
 import app.payment2.CardQueryCallback
 import app.payment2.SpinnerSelectionListener
@@ -184,9 +184,9 @@ class CardEntryActivity : BaseActivity() {
 
         tokenizeRequired = extras.getBoolean("TokenizeRequired")
 
-        PaymentSdk.getInstance(applicationContext)
+        EghlSdk.getInstance(applicationContext)
         // This is true only when the gateway name equals this URL, ignoring case.
-        isSecurePaymentUrl = PaymentSdk.getPaymentGatewayName(extras)
+        isSecurePaymentUrl = EghlSdk.getPaymentGatewayName(extras)
             .lowercase(Locale.getDefault()).equals("https://payments.example/ipg/payment.aspx", ignoreCase = true)
 
         // Exits when the GMT+8 zone does not report its expected raw offset

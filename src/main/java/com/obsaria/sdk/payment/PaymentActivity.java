@@ -4,7 +4,7 @@ import tasks.TaskBuilder;
 
 import callbacks.ResultCallback;
 
-import routing.PaymentRouter;
+import core.PaymentRouter;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -41,10 +41,10 @@ import resultregistry.ResultLauncher;
 
 import dialogs.CancelListener;
 
-import viewmodel.ViewModelFactory;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.payment2.PaymentBaseActivity;
-import paymentui.PaymentViewModel;
+import viewmodel.PaymentViewModel;
 import app.payment2.PaymentInteractorImpl;
 import app.payment2.HostInteractor;
 import app.payment2.JsBridge;
@@ -52,9 +52,9 @@ import app.payment2.ActivityRunnable;
 
 import app.webview.ActivityWebViewClient;
 
-import sdk.PaymentSdk;
+import app.payment.EghlSdk;
 
-import fields.FieldNames;
+import constants.FieldNames;
 
 import wallet.PaymentApi;
 import wallet.PaymentRequestBuilder;
@@ -202,6 +202,15 @@ public class PaymentActivity extends PaymentBaseActivity {
     }
 
     @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 322) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
+
+    @Override
     public final void onBackPressed(){
         // onCreate assigns paymentRouter only when the card entry screen is not launched. Back
         // never calls super, so it only shows this dialog.
@@ -267,7 +276,7 @@ public class PaymentActivity extends PaymentBaseActivity {
             Bundle defaultArgs = getIntent() != null ? getIntent().getExtras() : null;
             this.defaultFactory = new SavedStateViewModelFactory(application, this, defaultArgs);
         }
-        this.viewModel = (PaymentViewModel) new ViewModelFactory(viewModelStore, this.defaultFactory, getDefaultViewModelCreationExtras()).get(PaymentViewModel.class);
+        this.viewModel = (PaymentViewModel) new ViewModelProvider(viewModelStore, this.defaultFactory, getDefaultViewModelCreationExtras()).get(PaymentViewModel.class);
         // The card entry path skips the router and WebView setup. cardEntryStarted makes onDestroy
         // skip the router.
         if (isCardPageEnabled && "CC".equalsIgnoreCase(pymtMethod)) {
@@ -339,11 +348,11 @@ public class PaymentActivity extends PaymentBaseActivity {
                     String hashValue = params.getString("HashValue");
                     Objects.requireNonNull(hashValue);
                     boolean empty = hashValue.isEmpty();
-                    Context context = hostInteractor.context;
+                    Context context = hostInteractor.activity;
                     // Compute the hash locally when none was supplied
                     if (empty) {
-                        PaymentSdk.getInstance(context).getClass();
-                        String hashKey = PaymentSdk.getHashKey(hostExtras);
+                        EghlSdk.getInstance(context).getClass();
+                        String hashKey = EghlSdk.getPassword(hostExtras);
                         // The hash input is the hash key followed by the first 12 hashFields
                         // values, joined with no separator. A missing field adds the text "null"
                         // to the input.
@@ -370,7 +379,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                 PaymentRouter paymentUrlRouter = paymentRouter;
                 HostInteractor hostInteractor = (HostInteractor) paymentUrlRouter.hostInteractor;
                 hostInteractor.getClass();
-                Context context = hostInteractor.context;
+                Context context = hostInteractor.activity;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 PaymentActivity activity = (PaymentActivity) paymentUrlRouter.activity;
@@ -380,7 +389,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                     Bundle hostExtras = hostInteractor.extras;
                     if (hostExtras != null) {
                         Bundle params = new Bundle(hostExtras);
-                        Uri uri = Uri.parse(hostInteractor.gatewayUrl);
+                        Uri uri = Uri.parse(hostInteractor.returnKey);
                         for (int i = 0; i < 18; i++) {
                             params.remove(excludedFields[i]);
                         }
@@ -395,8 +404,8 @@ public class PaymentActivity extends PaymentBaseActivity {
                         Objects.requireNonNull(hashValue);
                         // Compute the hash locally when none was supplied
                         if (hashValue.isEmpty()) {
-                            PaymentSdk.getInstance(context).getClass();
-                            String hashKey = PaymentSdk.getHashKey(hostExtras);
+                            EghlSdk.getInstance(context).getClass();
+                            String hashKey = EghlSdk.getPassword(hostExtras);
                             StringBuilder hashInput = new StringBuilder();
                             hashInput.append(hashKey);
                             for (int i = 0; i < 12; i++) {
@@ -461,7 +470,7 @@ public class PaymentActivity extends PaymentBaseActivity {
         Task task = null;
         JSONObject queryParams = null;
         try {
-            queryParams = PaymentSdk.buildPaymentDataRequest();
+            queryParams = EghlSdk.buildPaymentDataRequest();
         } catch (JSONException ignored) {}
         if (queryParams != null) {
             String json = queryParams.toString();

@@ -1,0 +1,24 @@
+package com.google.android.gms.common.api.internal;
+
+import java.util.concurrent.Executor;
+
+public final class U_2 implements Executor {
+    public final Executor executor;
+    public final int kind;
+
+    public U_2(Executor executor, int kind) {
+        this.executor = executor;
+        this.kind = kind;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        switch (kind) {
+            case 2:
+                executor.execute(command);
+                return;
+            default:
+                throw new IllegalStateException("Unknown executor kind " + kind);
+        }
+    }
+}

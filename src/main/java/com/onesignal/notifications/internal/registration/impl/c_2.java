@@ -1,0 +1,36 @@
+package com.onesignal.notifications.internal.registration.impl;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import app.payment2.PaymentInteractorImpl;
+
+import com.google.android.gms.common.api.internal.W_2;
+import com.obsaria.sdk.payment.PaymentActivity;
+
+public final class c_2 implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public c_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            case 3:
+                PaymentActivity paymentActivity = (PaymentActivity) this.target;
+                if (!TextUtils.isEmpty(paymentActivity.cancelUrl)) {
+                    ((PaymentInteractorImpl) paymentActivity.paymentRouter.paymentInteractor).done = true;
+                    paymentActivity.mainWebView.loadUrl(paymentActivity.cancelUrl);
+                    return;
+                }
+                paymentActivity.paymentRouter.deliverResult(-999, W_2.c("Buyer cancelled", -999, ""), false);
+                return;
+            default:
+                dialogInterface.dismiss();
+        }
+    }
+}

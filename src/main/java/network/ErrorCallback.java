@@ -1,0 +1,5 @@
+package network;
+
+public interface ErrorCallback {
+    void handleError(RequestError error);
+}

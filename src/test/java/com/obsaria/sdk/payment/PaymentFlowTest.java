@@ -1,0 +1,202 @@
+package com.obsaria.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebViewClient;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.payment2.JsBridge;
+import app.payment.EghlSdk;
+import com.google.android.gms.common.api.internal.W_2;
+import gateway.GatewayServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentFlowTest {
+    static final String RETURN = "https://shop.test/return";
+    GatewayServer gateway;
+
+    @After
+    public void stop() {
+        if (gateway != null) gateway.stop();
+    }
+
+    static Bundle extras(String gatewayUrl) {
+        Bundle b = new Bundle();
+        b.putString("PaymentGateway", gatewayUrl);
+        b.putString("ServiceID", "SID");
+        b.putString("PaymentID", "P1");
+        b.putString("Amount", "12.5");
+        b.putString("CurrencyCode", "MYR");
+        b.putString("HashValue", "");
+        b.putString("Password", "pw");
+        b.putString("MerchantReturnURL", RETURN);
+        b.putInt("QueryCount", 3);
+        b.putInt("PaymentTimeOut", -1);
+        return b;
+    }
+
+    static PaymentActivity start(Bundle extras, boolean online) {
+        ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PaymentActivity.class).putExtras(extras);
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    static WebViewClient client(PaymentActivity a) {
+        return shadowOf(a.mainWebView).getWebViewClient();
+    }
+
+    static void await(PaymentActivity a) throws InterruptedException {
+        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static int status(PaymentActivity a) {
+        return shadowOf(a).getResultIntent().getIntExtra("TxnStatus", 99);
+    }
+
+    @Test
+    public void loadsSignedPaymentUrl() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        Uri loaded = Uri.parse(shadowOf(a.mainWebView).getLastLoadedUrl());
+        assertEquals("pg.test", loaded.getHost());
+        assertEquals("12.50", loaded.getQueryParameter("Amount"));
+        assertEquals(null, loaded.getQueryParameter("Password"));
+        assertEquals(null, loaded.getQueryParameter("QueryCount"));
+        assertEquals("1.0.0", loaded.getQueryParameter("sdk"));
+        assertEquals(W_2.q("pwSIDP112.50MYR" + RETURN + "nullnullnullnullnullnullnull"), loaded.getQueryParameter("HashValue"));
+    }
+
+    @Test
+    public void postsEMandateEnrollment() {
+        Bundle e = extras("https://pg.test/pay.aspx");
+        e.putString("TransactionType", "emandate01");
+        PaymentActivity a = start(e, true);
+        String url = shadowOf(a.mainWebView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://mandate-a.example/eMandateAPI/eMandate/Enrollment"));
+    }
+
+    @Test
+    public void noInternetFinishesWith5454() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), false);
+        assertTrue(a.isFinishing());
+        assertEquals(-5454, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void returnUrlWithStatusFinishes() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        client(a).onPageStarted(a.mainWebView, RETURN + "?TxnStatus=1&TxnMessage=Declined", null);
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals("Declined", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+    }
+
+    @Test
+    public void returnPageResultIsRead() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        client(a).onPageStarted(a.mainWebView, RETURN, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(a.mainWebView).getLastLoadedUrl().contains("window.HtmlViewer.getResult"));
+        new JsBridge(a).getResult("", "<form>\n<input name=\"TxnStatus\" value=\"0\">\n<input name=\"TxnMessage\" value=\"Paid\">");
+        assertEquals(0, shadowOf(a).getResultCode());
+        assertEquals("Paid", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+    }
+
+    @Test
+    public void unreadableResultQueriesGatewayUntilFinal() throws Exception {
+        gateway = new GatewayServer("pw");
+        gateway.register("P1", "12.50", "MYR", "Approved", 2, 0);
+        PaymentActivity a = start(extras(gateway.start()), true);
+        new JsBridge(a).getResult("not json", "");
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(0, shadowOf(a).getResultCode());
+        assertEquals("Approved", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+    }
+
+    @Test
+    public void sslFailureFinishesWith6767() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        client(a).onReceivedError(a.mainWebView, -11, "handshake", "https://pg.test/pay.aspx");
+        assertEquals(-6767, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void expiredTimerQueriesAndToasts() throws Exception {
+        gateway = new GatewayServer("pw");
+        gateway.register("P1", "12.50", "MYR", "Failed", 1);
+        Bundle e = extras(gateway.start());
+        e.putInt("PaymentTimeOut", 1);
+        PaymentActivity a = start(e, true);
+        client(a).onPageFinished(a.mainWebView, "https://pg.test/page");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Payment expired.", ShadowToast.getTextOfLatestToast());
+        await(a);
+        assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void exitWithoutCancelUrlFinishesAtOnce() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        a.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-999, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void exitLoadsCancelUrlThenFinishes() {
+        PaymentActivity a = start(extras("https://pg.test/pay.aspx"), true);
+        new JsBridge(a).getCancelURL("https://pg.test/cancel");
+        a.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://pg.test/cancel", shadowOf(a.mainWebView).getLastLoadedUrl());
+        assertTrue(!a.isFinishing());
+        client(a).onPageFinished(a.mainWebView, "https://pg.test/cancel");
+        assertEquals(-999, shadowOf(a).getResultCode());
+        assertEquals(-999, status(a));
+    }
+
+    @Test
+    public void rootedOrEmulatedDeviceIsRefused() {
+        Context context = ApplicationProvider.getApplicationContext();
+        EghlSdk.getInstance(context);
+        ShadowBuild.setFingerprint("generic/sdk/generic:15/x/1:user/test-keys");
+        try {
+            EghlSdk.getInstance(context);
+            throw new AssertionError("not refused");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause().getMessage().contains("rooted device or emulator"));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for play-services-base's TaskApiCall.builder() factory.
+package com.google.android.gms.common.api.internal;
+
+import tasks.TaskBuilder;
+
+public final class v_2 {
+    public static TaskBuilder a() {
+        return new TaskBuilder();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Flutter engine's channel reply callback; the engine is the host and is not built here.
+package core;
+
+public interface Reply {
+    void reply(Object reply);
+}
