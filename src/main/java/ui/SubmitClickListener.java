@@ -60,14 +60,14 @@ public final class SubmitClickListener implements View.OnClickListener {
         CardEntryActivity a = this.activity;
         boolean valid = true;
         String cvv = a.cvvInput.getText().toString().trim();
-        if (!a.cvvOptional) {
+        if (!a.getCvvOptional()) {
             valid &= mark(a.cvvInput, cvv.matches("[0-9]{3,4}"), "Invalid CVV");
         }
         String holder = a.cardHolderInput.getText().toString().trim();
         String digits = a.cardNumberInput.getText().toString().replaceAll("[^0-9]", "");
         String expiry = "";
-        if (!a.hasToken) {
-            if (!a.cardHolderOptional) {
+        if (!a.getHasToken()) {
+            if (!a.getCardHolderOptional()) {
                 valid &= mark(a.cardHolderInput, !holder.isEmpty(), "Card holder name is required");
             }
             valid &= mark(a.cardNumberInput,
@@ -85,7 +85,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         if (!valid) {
             return;
         }
-        if (!a.hasToken) {
+        if (!a.getHasToken()) {
             a.extras.putString("CardNo", digits);
             a.extras.putString("CardExp", expiry);
             a.extras.putString("CardHolder", holder);

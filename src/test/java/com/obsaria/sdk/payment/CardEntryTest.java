@@ -58,12 +58,12 @@ public class CardEntryTest {
         CardEntryActivity a = open();
         Intent next = submit(a, "Jane Doe", "4111111111111111", "123", 1, 2);
         assertEquals("4111-1111-1111-1111", a.cardNumberInput.getText().toString());
-        assertTrue(a.isVisa);
+        assertTrue(a.isVisa());
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         Bundle e = next.getExtras();
         assertEquals("4111111111111111", e.getString("CardNo"));
-        assertEquals((a.currentYear + 1) + "01", e.getString("CardExp"));
+        assertEquals((a.getCurrentYear() + 1) + "01", e.getString("CardExp"));
         assertEquals("123", e.getString("CardCVV2"));
         assertEquals("Jane Doe", e.getString("CardHolder"));
         assertTrue(e.getBoolean("CustConsent"));
@@ -80,7 +80,7 @@ public class CardEntryTest {
         assertNotNull(a.cvvInput.getError());
         assertNotNull(spinnerError(a.expiryMonthSpinner));
         // the current month has run out; 19 digits still fit the 22-character field
-        assertNull(submit(a, "Jane", "6011000000000000001", "1234", a.currentMonth, 1));
+        assertNull(submit(a, "Jane", "6011000000000000001", "1234", a.getCurrentMonth(), 1));
         assertEquals("6011-0000-0000-0000001", a.cardNumberInput.getText().toString());
         assertNull(a.cardNumberInput.getError());
         assertNull(a.cvvInput.getError());
@@ -123,7 +123,7 @@ public class CardEntryTest {
             assertFalse(e.getBoolean("CustConsent"));
 
             CardEntryActivity b = fetch(url, "tok-2");
-            assertFalse(b.hasToken);
+            assertFalse(b.getHasToken());
             assertEquals("", b.extras.getString("Token"));
             assertTrue(b.cardNumberInput.isEnabled());
             assertEquals(2, gateway.cardCount.get());

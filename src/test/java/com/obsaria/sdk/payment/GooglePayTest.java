@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import app.payment.EghlSdk;
 import app.payment2.JsBridge;
@@ -34,6 +35,7 @@ public class GooglePayTest {
             + "'merchantInfo':{'merchantName':'Page','merchantOrigin':'page.test'}}}";
     String posted;
     JsBridge bridge;
+    WebViewClient client;
 
     static String payUrl(String request) throws Exception {
         return "https://pay.google.com/gp/p/ui/pay#__WA__=" + URLEncoder.encode(request, "UTF-8");
@@ -51,7 +53,7 @@ public class GooglePayTest {
         String url = payUrl(REQ);
         WebResourceRequest req = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> Uri.parse(url));
-        boolean handled = PaymentFlowTest.client(a).shouldOverrideUrlLoading(a.mainWebView, req);
+        boolean handled = client.shouldOverrideUrlLoading(a.mainWebView, req);
         if (form != null) bridge.getForm(form);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
@@ -61,6 +63,7 @@ public class GooglePayTest {
     public void payLinkReadsFormAndPostsTokenOnlyWhenPaid() throws Exception {
         PaymentActivity a = PaymentFlowTest.start(extras(), true);
         bridge = (JsBridge) shadowOf(a.mainWebView).getJavascriptInterface("HtmlViewer");
+        client = PaymentFlowTest.client(a);
         a.mainWebView = new WebView(a) {
             @Override
             public void postUrl(String url, byte[] body) {

@@ -12,9 +12,9 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import app.payment2.JsBridge;
 import app.payment.EghlSdk;
@@ -28,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFlowTest {
@@ -59,11 +64,11 @@ public class PaymentFlowTest {
     }
 
     static PaymentActivity start(Bundle extras, boolean online) {
-        ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PaymentActivity.class).putExtras(extras);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtras(extras);
         return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
     }
 
@@ -94,13 +99,28 @@ public class PaymentFlowTest {
         assertEquals(W_2.q("pwSIDP112.50MYR" + RETURN + "nullnullnullnullnullnullnull"), loaded.getQueryParameter("HashValue"));
     }
 
+    @Implements(WebView.class)
+    public static class PostRecordingWebView extends ShadowWebView {
+        static String url, body;
+
+        @Implementation
+        protected void postUrl(String postUrl, byte[] postData) {
+            url = postUrl;
+            body = new String(postData);
+        }
+    }
+
     @Test
+    @Config(shadows = PostRecordingWebView.class)
     public void postsEMandateEnrollment() {
         Bundle e = extras("https://pg.test/pay.aspx");
         e.putString("TransactionType", "emandate01");
-        PaymentActivity a = start(e, true);
-        String url = shadowOf(a.mainWebView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://mandate-a.example/eMandateAPI/eMandate/Enrollment"));
+        start(e, true);
+        assertEquals("https://mandate-a.example/eMandateAPI/eMandate/Enrollment", PostRecordingWebView.url);
+        Uri body = Uri.parse(PostRecordingWebView.body);
+        assertEquals("emandate01", body.getQueryParameter("TransactionType"));
+        assertEquals(null, body.getQueryParameter("PaymentGateway"));
+        assertEquals("1.0.0", body.getQueryParameter("sdk"));
     }
 
     @Test
@@ -189,7 +209,7 @@ public class PaymentFlowTest {
 
     @Test
     public void rootedOrEmulatedDeviceIsRefused() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         EghlSdk.getInstance(context);
         ShadowBuild.setFingerprint("generic/sdk/generic:15/x/1:user/test-keys");
         try {

@@ -1,3 +1,4 @@
+// Stand-in for the Play Services executor wrapper that EghlSdk.get() hands out: runs work on the given executor.
 package com.google.android.gms.common.api.internal;
 
 import java.util.concurrent.Executor;
