@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +22,7 @@ import app.payment.EghlSdk;
 import com.google.android.gms.common.api.internal.W_2;
 import gateway.GatewayServer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.After;
@@ -161,6 +163,21 @@ public class PaymentFlowTest {
         }
         assertEquals(0, shadowOf(a).getResultCode());
         assertEquals("Approved", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+    }
+
+    @Test
+    public void walletLinkOpensItsAppThenQueries() throws Exception {
+        gateway = new GatewayServer("pw");
+        gateway.register("P1", "12.50", "MYR", "Paid in wallet", 0);
+        PaymentActivity a = start(extras(gateway.start()), true);
+        String link = "https://shopeepay.com.my/pay?id=1";
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> Uri.parse(link));
+        assertTrue(client(a).shouldOverrideUrlLoading(a.mainWebView, request));
+        assertEquals(link, shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(a.getString(R.string.wallet_app_opened), a.infoText.getText().toString());
+        await(a);
+        assertEquals("Paid in wallet", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
     }
 
     @Test
