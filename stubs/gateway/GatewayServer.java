@@ -6,9 +6,7 @@ import com.google.android.gms.common.api.internal.W_2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -32,7 +30,6 @@ public final class GatewayServer {
     public final String merchantPassword;
     public final Map<String, Payment> payments = new ConcurrentHashMap<>();
     public final Map<String, Card> cards = new ConcurrentHashMap<>();
-    public final AtomicInteger queryCount = new AtomicInteger();
     public final AtomicInteger cardCount = new AtomicInteger();
     public HttpServer server;
 
@@ -118,10 +115,9 @@ public final class GatewayServer {
         String type = "text/plain";
         try {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-            params.putAll(parse(readBody(exchange.getRequestBody())));
+            params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String transactionType = params.get("TransactionType");
             if ("QUERY".equalsIgnoreCase(transactionType)) {
-                queryCount.incrementAndGet();
                 body = query(params);
             } else if ("SOPCard".equalsIgnoreCase(transactionType)) {
                 cardCount.incrementAndGet();
@@ -202,15 +198,6 @@ public final class GatewayServer {
                 .put("CardExp", card.cardExp)
                 .put("CardHolder", card.holder)
                 .put("CardType", brand);
-    }
-
-    static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     static Map<String, String> parse(String raw) {

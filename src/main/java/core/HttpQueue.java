@@ -28,12 +28,13 @@ import network.ServerFailureError;
 public final class HttpQueue {
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final EghlSdk sdk = new EghlSdk();
 
     public final void add(CardFetchRequest request) {
         executor.execute(() -> {
             RequestError error;
             try {
-                HttpResult result = new EghlSdk().fetchUrl(request, new HashMap<>());
+                HttpResult result = sdk.fetchUrl(request, new HashMap<>());
                 int status = result.statusCode;
                 if (status >= 200 && status < 300) {
                     String body = read(result.content);
