@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GooglePayTest {
     static final String GW = "https://gateway.test/pay";
     static final String REQ = "{'requestId':'r1','returnUrl':'https://shop.test/gp','args':{'allowedPaymentMethods':[{'parameters':"
-            + "{'allowedCardNetworks':['VISA','MASTERCARD']},'tokenizationSpecification':{'parameters':{'gateway':'ghl',"
+            + "{'allowedCardNetworks':['VISA','MASTERCARD']},'tokenizationSpecification':{'parameters':{'gateway':'samplegw',"
             + "'gatewayMerchantId':'M42'}}}],'transactionInfo':{'currencyCode':'USD','totalPrice':'1.00'},"
             + "'merchantInfo':{'merchantName':'Page','merchantOrigin':'page.test'}}}";
     String posted;
@@ -93,17 +93,17 @@ public class GooglePayTest {
         JSONObject card = r.getJSONArray("allowedPaymentMethods").getJSONObject(0);
         assertEquals("CARD", card.getString("type"));
         assertEquals("[\"VISA\",\"MASTERCARD\"]", card.getJSONObject("parameters").getJSONArray("allowedCardNetworks").toString());
-        assertEquals("{\"gateway\":\"ghl\",\"gatewayMerchantId\":\"M42\"}",
+        assertEquals("{\"gateway\":\"samplegw\",\"gatewayMerchantId\":\"M42\"}",
                 card.getJSONObject("tokenizationSpecification").getJSONObject("parameters").toString());
         assertEquals("{\"currencyCode\":\"MYR\",\"totalPrice\":\"12.5\",\"checkoutOption\":\"COMPLETE_IMMEDIATE_PURCHASE\","
                 + "\"totalPriceStatus\":\"FINAL\"}", r.getJSONObject("transactionInfo").toString());
         assertEquals("Shop", r.getJSONObject("merchantInfo").getString("merchantName"));
         assertEquals("shop.test", r.getJSONObject("merchantInfo").getString("merchantOrigin"));
 
-        new EghlSdk("https://pay.google.com/gp/p/ui/pay#other=" + URLEncoder.encode(REQ.replace("ghl", "x"), "UTF-8"), extras());
-        assertEquals("ghl", EghlSdk.gateway);
+        new EghlSdk("https://pay.google.com/gp/p/ui/pay#other=" + URLEncoder.encode(REQ.replace("samplegw", "x"), "UTF-8"), extras());
+        assertEquals("samplegw", EghlSdk.gateway);
         assertThrows(RuntimeException.class, () -> new EghlSdk(payUrl(REQ.replace("'gatewayMerchantId'", "'id'")
-                .replace("ghl", "new")), extras()));
+                .replace("samplegw", "new")), extras()));
         assertEquals("new", EghlSdk.gateway);
     }
 }
