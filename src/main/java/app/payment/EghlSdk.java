@@ -104,7 +104,7 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
      * key is left out.
      */
     public static JSONObject buildPaymentDataRequest() throws JSONException {
-        String amount = paymentParams.getString("Amount");
+        String amount = paymentParams.getString("Amount", "");
         amount = amount.replace(".","");
 
         final JSONObject paymentDataRequest = new JSONObject();

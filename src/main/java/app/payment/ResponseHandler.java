@@ -73,9 +73,14 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
                 response = blobData;
             }
 
-            // A missing or non-numeric TxnStatus throws NumberFormatException out of this
-            // callback.
-            int txnStatusInt = Integer.parseInt(txnStatus);
+            // A missing or non-numeric TxnStatus counts as a failed query.
+            int txnStatusInt;
+            try {
+                txnStatusInt = Integer.parseInt(txnStatus);
+            } catch (NumberFormatException e) {
+                callback.onQueryFailed();
+                return;
+            }
             PaymentRouter paymentRouter = (PaymentRouter) callback.paymentRouter;
             PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) callback.paymentInteractor;
 

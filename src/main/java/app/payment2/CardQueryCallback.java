@@ -69,6 +69,8 @@ public final class CardQueryCallback implements ResponseCallback, ErrorCallback 
             cardEntryActivity.getLoadingDialog().dismiss();
         } catch (JSONException e) {
             Log.d("CardEntryActivity", e.toString());
+            cardEntryActivity.setHasToken(false);
+            cardEntryActivity.getLoadingDialog().dismiss();
         }
     }
 }

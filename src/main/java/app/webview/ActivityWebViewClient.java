@@ -172,15 +172,12 @@ public final class ActivityWebViewClient extends WebViewClient {
                 HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
                 w_2.e("HostInteractor", "onPageStarted:" + str);
                 Bundle extras = (Bundle) presenter.extras;
-                // The approval URL takes precedence. When it is set, the unapproval URL is never
-                // checked. Both checks are substring matches on the started URL.
-                if (!TextUtils.isEmpty(extras.getString("MerchantApprovalURL"))) {
-                    String approvalUrl = extras.getString("MerchantApprovalURL");
-                    Objects.requireNonNull(approvalUrl);
-                    if (str.contains(approvalUrl)) {
-                        w_2.e("HostInteractor", "Got approval url ");
-                        presenter.handleReturnUrl(webView);
-                    }
+                // The approval URL is checked first; the unapproval URL only when the approval URL
+                // is unset or does not match. Both checks are substring matches on the started URL.
+                String approvalUrl = extras.getString("MerchantApprovalURL");
+                if (!TextUtils.isEmpty(approvalUrl) && str.contains(approvalUrl)) {
+                    w_2.e("HostInteractor", "Got approval url ");
+                    presenter.handleReturnUrl(webView);
                 } else {
                     if (!TextUtils.isEmpty(extras.getString("MerchantUnApprovalURL"))) {
                         String unapprovalUrl = extras.getString("MerchantUnApprovalURL");
@@ -237,8 +234,8 @@ public final class ActivityWebViewClient extends WebViewClient {
             case 1:
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
                 Object obj = lightboxInteractor.activity;
-                Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: 16842784");
-                Intent resultIntent = W_2.c(errorCode + ":16842784", -6767, "");
+                Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + str);
+                Intent resultIntent = W_2.c(errorCode + ":" + str, -6767, "");
                 // Only -11 ends the lightbox with -6767. The result Intent is built for every
                 // error but is used only in that case.
                 if (errorCode == -11) {

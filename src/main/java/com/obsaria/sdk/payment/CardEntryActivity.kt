@@ -317,8 +317,8 @@ class CardEntryActivity : BaseActivity() {
         val selectedMonth = Integer.parseInt(expiryMonthSpinner.selectedItem.toString())
         val selectedYear = Integer.parseInt(expiryYearSpinner.selectedItem.toString())
 
-        // True when neither the selected year nor the selected month is after the current one
-        return currentYear >= selectedYear && currentMonth >= selectedMonth
+        // True when the selected month and year are not after the current month and year
+        return selectedYear < currentYear || (selectedYear == currentYear && selectedMonth <= currentMonth)
     }
 
     companion object {

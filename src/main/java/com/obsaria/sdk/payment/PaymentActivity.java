@@ -98,7 +98,7 @@ public class PaymentActivity extends PaymentBaseActivity {
             "} return \'\'" +
             "}";
     public final String getFormContentScript = "function getFormContent(formName) {" +
-            "var form = document.getElementsByName(document.forms[0])[0];" +
+            "var form = document.forms[0];" +
             "if (typeof form != \"undefined\") {" +
             "return form.innerHTML;" +
             "}" +
@@ -246,7 +246,7 @@ public class PaymentActivity extends PaymentBaseActivity {
             Objects.requireNonNull(s);
             if (!s.isEmpty()) {
                 Bundle tempBundle = extras;
-                tempBundle.putString("Amount", decimalFormat.format(Float.parseFloat(tempBundle.getString("Amount"))));
+                tempBundle.putString("Amount", decimalFormat.format(Double.parseDouble(tempBundle.getString("Amount"))));
             }
         }
         String tokenType = extras.getString("TokenType");

@@ -86,6 +86,10 @@ public class CardEntryTest {
         assertNull(a.cvvInput.getError());
         assertNotNull(spinnerError(a.expiryYearSpinner));
         assertFalse(a.isFinishing());
+        // December of a year that has passed
+        a.setCurrentYear(a.getCurrentYear() + 1);
+        a.setCurrentMonth(1);
+        assertNull(submit(a, "Jane", "4111111111111111", "123", 12, 1));
 
         CardEntryActivity b = open("CardHolderOptional", true, "CVVOptional", true);
         Bundle e = submit(b, "", "5555555555554444", "", 12, 16).getExtras();
@@ -126,7 +130,9 @@ public class CardEntryTest {
             assertFalse(b.getHasToken());
             assertEquals("", b.extras.getString("Token"));
             assertTrue(b.cardNumberInput.isEnabled());
-            assertEquals(2, gateway.cardCount.get());
+            gateway.addCard("tok-3", "4111111111111111", "203012", null);
+            assertFalse(fetch(url, "tok-3").getHasToken());
+            assertEquals(3, gateway.cardCount.get());
         } finally {
             gateway.stop();
         }

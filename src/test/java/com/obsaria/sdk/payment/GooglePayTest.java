@@ -99,6 +99,10 @@ public class GooglePayTest {
                 + "\"totalPriceStatus\":\"FINAL\"}", r.getJSONObject("transactionInfo").toString());
         assertEquals("Shop", r.getJSONObject("merchantInfo").getString("merchantName"));
         assertEquals("shop.test", r.getJSONObject("merchantInfo").getString("merchantOrigin"));
+        Bundle noAmount = extras();
+        noAmount.remove("Amount");
+        new EghlSdk(payUrl(REQ), noAmount);
+        assertFalse(EghlSdk.buildPaymentDataRequest().getJSONObject("transactionInfo").has("totalPrice"));
 
         new EghlSdk("https://pay.google.com/gp/p/ui/pay#other=" + URLEncoder.encode(REQ.replace("samplegw", "x"), "UTF-8"), extras());
         assertEquals("samplegw", EghlSdk.gateway);

@@ -20,9 +20,11 @@ import android.webkit.WebViewClient;
 import app.payment2.JsBridge;
 import app.payment.EghlSdk;
 import com.google.android.gms.common.api.internal.W_2;
+import com.sun.net.httpserver.HttpServer;
 import gateway.GatewayServer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.After;
@@ -99,6 +101,10 @@ public class PaymentFlowTest {
         assertEquals(null, loaded.getQueryParameter("QueryCount"));
         assertEquals("1.0.0", loaded.getQueryParameter("sdk"));
         assertEquals(W_2.q("pwSIDP112.50MYR" + RETURN + "nullnullnullnullnullnullnull"), loaded.getQueryParameter("HashValue"));
+        Bundle large = extras("https://pg.test/pay.aspx");
+        large.putString("Amount", "1234567.89");
+        loaded = Uri.parse(shadowOf(start(large, true).mainWebView).getLastLoadedUrl());
+        assertEquals("1234567.89", loaded.getQueryParameter("Amount"));
     }
 
     @Implements(WebView.class)
@@ -149,6 +155,14 @@ public class PaymentFlowTest {
         new JsBridge(a).getResult("", "<form>\n<input name=\"TxnStatus\" value=\"0\">\n<input name=\"TxnMessage\" value=\"Paid\">");
         assertEquals(0, shadowOf(a).getResultCode());
         assertEquals("Paid", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+
+        Bundle e = extras("https://pg.test/pay.aspx");
+        e.putString("MerchantApprovalURL", "https://shop.test/ok");
+        e.putString("MerchantUnApprovalURL", "https://shop.test/fail");
+        PaymentActivity b = start(e, true);
+        client(b).onPageStarted(b.mainWebView, "https://shop.test/fail", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(b.mainWebView).getLastLoadedUrl().contains("window.HtmlViewer.getResult"));
     }
 
     @Test
@@ -163,6 +177,23 @@ public class PaymentFlowTest {
         }
         assertEquals(0, shadowOf(a).getResultCode());
         assertEquals("Approved", shadowOf(a).getResultIntent().getStringExtra("TxnMessage"));
+
+        HttpServer plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = "Gateway busy".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            PaymentActivity b = start(extras("http://localhost:" + plain.getAddress().getPort() + "/"), true);
+            new JsBridge(b).getResult("not json", "");
+            await(b);
+            assertEquals(2, shadowOf(b).getResultCode());
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test
