@@ -2,7 +2,7 @@
 // QUERY and saved-card (SOPCard) look-ups from what a test or the start example registered.
 package gateway;
 
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -140,7 +140,7 @@ public final class GatewayServer {
     }
 
     String query(Map<String, String> p) {
-        String expected = W_2.q(merchantPassword + p.get("ServiceID") + p.get("PaymentID")
+        String expected = Utils.sha256(merchantPassword + p.get("ServiceID") + p.get("PaymentID")
                 + p.get("Amount") + p.get("CurrencyCode"));
         Map<String, String> answer = new LinkedHashMap<>();
         if (!expected.equalsIgnoreCase(String.valueOf(p.get("HashValue")).trim())) {
@@ -173,7 +173,7 @@ public final class GatewayServer {
     JSONObject card(Map<String, String> p) throws JSONException {
         JSONObject json = new JSONObject();
         String dateTime = String.valueOf(p.get("DateTime"));
-        String expected = W_2.q(merchantPassword + p.get("ServiceID") + p.get("CustEmail")
+        String expected = Utils.sha256(merchantPassword + p.get("ServiceID") + p.get("CustEmail")
                 + p.get("CustPhone") + p.get("Token") + dateTime);
         long sent;
         try {

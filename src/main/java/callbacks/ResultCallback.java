@@ -2,7 +2,7 @@ package callbacks;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Logger;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.obsaria.sdk.payment.PaymentActivity;
@@ -50,9 +50,9 @@ public final class ResultCallback implements OnCompleteListener, ActivityResultC
                 PaymentActivity activity = (PaymentActivity) target;
                 ResultRegistryImpl.Outcome outcome = (ResultRegistryImpl.Outcome) result;
                 if (outcome.status == ResultRegistryImpl.CANCELLED) {
-                    w_2.e("PaymentActivity", "Google Pay cancelled");
+                    Logger.log("PaymentActivity", "Google Pay cancelled");
                 } else if (outcome.status == ResultRegistryImpl.FAILED) {
-                    w_2.e("PaymentActivity", "Google Pay failed: " + outcome.error);
+                    Logger.log("PaymentActivity", "Google Pay failed: " + outcome.error);
                 } else {
                     try {
                         String token = new JSONObject(outcome.paymentData).getJSONObject("paymentMethodData")
@@ -62,7 +62,7 @@ public final class ResultCallback implements OnCompleteListener, ActivityResultC
                         form.put(TOKEN_FIELD, token);
                         activity.mainWebView.postUrl(activity.extras.getString("PaymentGateway"), formBody(form));
                     } catch (JSONException e) {
-                        w_2.e("PaymentActivity", "Google Pay token not posted: " + e.getMessage());
+                        Logger.log("PaymentActivity", "Google Pay token not posted: " + e.getMessage());
                     }
                 }
                 return;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Logger;
 
 import app.webview.BrowserOptions;
 import app.webview.NoActivityException;
@@ -50,7 +50,7 @@ public final class ViewModelFactory {
                 current.startActivity(tab);
                 return true;
             } catch (ActivityNotFoundException e) {
-                w_2.e("UrlLauncher", "no custom tab activity, using WebViewActivity: " + url);
+                Logger.log("UrlLauncher", "no custom tab activity, using WebViewActivity: " + url);
             }
         }
         Intent intent = new Intent(current, WebViewActivity.class)

@@ -2,7 +2,7 @@ package navigation;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.obsaria.sdk.payment.CardEntryActivity;
 
 public final class BackPressCallback extends OnBackPressedCallback {
@@ -15,7 +15,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        activity.setResult(-999, W_2.c("Buyer cancelled", -999, ""));
+        activity.setResult(-999, Utils.resultIntent("Buyer cancelled", -999, ""));
         activity.finish();
     }
 }

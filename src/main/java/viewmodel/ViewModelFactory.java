@@ -2,7 +2,7 @@ package viewmodel;
 
 import app.payment2.PaymentInteractorImpl;
 
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 
 import core.PaymentRouter;
 
@@ -19,6 +19,6 @@ public final class ViewModelFactory {
 
     public final void onQueryFailed() {
         boolean triggerReturnUrl = ((PaymentInteractorImpl) paymentInteractor).triggerReturnUrl;
-        ((PaymentRouter) paymentRouter).deliverResult(2, W_2.c("Transaction status unknown", 2, ""), triggerReturnUrl);
+        ((PaymentRouter) paymentRouter).deliverResult(2, Utils.resultIntent("Transaction status unknown", 2, ""), triggerReturnUrl);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -64,14 +64,14 @@ public class RequestStackTest {
 
     @Test
     public void helpersHashCompareAndBuildResults() {
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", W_2.q("abc"));
-        assertEquals("shop.test/return?a=1", W_2.u("HTTPS://Shop.test/Return?a=1"));
-        assertEquals(W_2.u("http://shop.test/x"), W_2.u("https://shop.test/x"));
-        Intent result = W_2.c("Declined", 1, "raw");
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", Utils.sha256("abc"));
+        assertEquals("shop.test/return?a=1", Utils.stripScheme("HTTPS://Shop.test/Return?a=1"));
+        assertEquals(Utils.stripScheme("http://shop.test/x"), Utils.stripScheme("https://shop.test/x"));
+        Intent result = Utils.resultIntent("Declined", 1, "raw");
         assertEquals(1, result.getIntExtra("TxnStatus", 0));
         assertEquals("Declined", result.getStringExtra("TxnMessage"));
         assertEquals("raw", result.getStringExtra("RawResponse"));
-        assertEquals("", W_2.g(Uri.parse("https://shop.test/return")));
-        assertEquals("{\"TxnStatus\":\"0\"}", W_2.g(Uri.parse("https://shop.test/return?TxnStatus=0")));
+        assertEquals("", Utils.queryToJson(Uri.parse("https://shop.test/return")));
+        assertEquals("{\"TxnStatus\":\"0\"}", Utils.queryToJson(Uri.parse("https://shop.test/return?TxnStatus=0")));
     }
 }

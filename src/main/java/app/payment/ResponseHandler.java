@@ -10,8 +10,8 @@ import android.util.Log;
 import app.payment2.PaymentInteractorImpl;
 import app.payment2.QueryRetryTimer;
 
-import com.google.android.gms.common.api.internal.W_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Utils;
+import com.google.android.gms.common.api.internal.Logger;
 
 import network.ErrorCallback;
 import network.RequestError;
@@ -47,7 +47,7 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
 
     @Override
     public void handleResponse(String response) {
-        w_2.e("EGHL", "onResponse: " + response);
+        Logger.log("EGHL", "onResponse: " + response);
 
         // An empty body or an HTML page has no key=value pairs to read, so both count as a failed
         // query.
@@ -66,9 +66,9 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
             String txnExists = responseUri.getQueryParameter("TxnExists");
             String queryDesc = responseUri.getQueryParameter("QueryDesc");
             String txnMessage = responseUri.getQueryParameter("TxnMessage");
-            String blobData = W_2.g(responseUri);
+            String blobData = Utils.queryToJson(responseUri);
 
-            // A non-empty value from W_2.g replaces the raw body passed on with the result.
+            // A non-empty value from Utils.queryToJson replaces the raw body passed on with the result.
             if (!TextUtils.isEmpty(blobData)) {
                 response = blobData;
             }
@@ -85,7 +85,7 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
             PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) callback.paymentInteractor;
 
             if (txnStatusInt != 2 /* Transaction Status = Pending */) {
-                paymentRouter.deliverResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+                paymentRouter.deliverResult(txnStatusInt, Utils.resultIntent(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
             } else {
                 /*
                     Wait and retry the transaction
@@ -98,7 +98,7 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
                     paymentInteractorImpl.retryCount = 0;
                     paymentInteractorImpl.expired = false;
 
-                    paymentRouter.deliverResult(txnStatusInt, W_2.c(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
+                    paymentRouter.deliverResult(txnStatusInt, Utils.resultIntent(txnMessage, txnStatusInt, response), paymentInteractorImpl.triggerReturnUrl);
                 }
             }
         }

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import app.payment.EghlSdk;
 
 import com.obsaria.sdk.payment.PaymentActivity;
-import com.google.android.gms.common.api.internal.W_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Utils;
+import com.google.android.gms.common.api.internal.Logger;
 
 import java.util.Objects;
 
@@ -34,22 +34,22 @@ public final class HostInteractor {
     }
 
     public final void handlePageStarted(WebView webView, String str, Bundle bundle, PaymentRouter paymentRouter) {
-        String normalizedUrl = W_2.u(str);
+        String normalizedUrl = Utils.stripScheme(str);
         String string = bundle.getString("MerchantReturnURL");
         Objects.requireNonNull(string);
-        if (normalizedUrl.contains(W_2.u(string))) {
+        if (normalizedUrl.contains(Utils.stripScheme(string))) {
             Uri parse = Uri.parse(str);
             if (parse.getEncodedQuery() == null || TextUtils.isEmpty(parse.getQueryParameter("TxnStatus")) || !TextUtils.isDigitsOnly(parse.getQueryParameter("TxnStatus"))) {
-                w_2.e("HostInteractor", "Got return url ");
+                Logger.log("HostInteractor", "Got return url ");
                 paymentRouter.handleReturnUrl(webView);
                 return;
             }
             try {
-                w_2.e("HostInteractor", "beforePageStarted: Query params exist");
+                Logger.log("HostInteractor", "beforePageStarted: Query params exist");
                 String queryParameter = parse.getQueryParameter("TxnStatus");
                 Objects.requireNonNull(queryParameter);
                 int parseInt = Integer.parseInt(queryParameter);
-                paymentRouter.deliverResult(parseInt, W_2.c(parse.getQueryParameter("TxnMessage"), parseInt, W_2.g(parse)), this.triggerReturnUrl);
+                paymentRouter.deliverResult(parseInt, Utils.resultIntent(parse.getQueryParameter("TxnMessage"), parseInt, Utils.queryToJson(parse)), this.triggerReturnUrl);
             } catch (NumberFormatException e) {
                 Log.e("HostInteractor", "TxnStatus is not numerical ", e);
                 paymentRouter.handleReturnUrl(webView);

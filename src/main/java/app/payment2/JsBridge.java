@@ -5,8 +5,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.obsaria.sdk.payment.PaymentActivity;
-import com.google.android.gms.common.api.internal.W_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Utils;
+import com.google.android.gms.common.api.internal.Logger;
 
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -30,7 +30,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void getCancelURL(String str) {
-        w_2.e("PaymentActivity", "cancelURL read: " + str);
+        Logger.log("PaymentActivity", "cancelURL read: " + str);
         this.activity.cancelUrl = str;
     }
 
@@ -45,19 +45,19 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void getResult(String str, String str2) {
-        w_2.e("PaymentActivity", "content read: " + str + " content " + str2);
+        Logger.log("PaymentActivity", "content read: " + str + " content " + str2);
         PaymentActivity paymentActivity = this.activity;
         PaymentRouter paymentRouter = paymentActivity.paymentRouter;
         PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) paymentRouter.paymentInteractor;
         boolean triggerReturnUrl = paymentInteractorImpl.triggerReturnUrl;
         if (!TextUtils.isEmpty(str)) {
             try {
-                w_2.e("PaymentInteractorImpl", "returnJSONResult: " + str);
+                Logger.log("PaymentInteractorImpl", "returnJSONResult: " + str);
                 JSONObject jSONObject = new JSONObject(str);
                 int parseInt = Integer.parseInt(jSONObject.getString("TxnStatus"));
                 String string = jSONObject.getString("TxnMessage");
-                w_2.e("PaymentInteractorImpl", "result " + jSONObject.toString());
-                paymentRouter.deliverResult(parseInt, W_2.c(string, parseInt, jSONObject.toString()), triggerReturnUrl);
+                Logger.log("PaymentInteractorImpl", "result " + jSONObject.toString());
+                paymentRouter.deliverResult(parseInt, Utils.resultIntent(string, parseInt, jSONObject.toString()), triggerReturnUrl);
                 return;
             } catch (Exception unused) {
                 paymentRouter.onResultFailure();
@@ -65,7 +65,7 @@ public final class JsBridge {
             }
         }
         if (!TextUtils.isEmpty(str2)) {
-            w_2.e("PaymentInteractorImpl", "parseContent " + str2);
+            Logger.log("PaymentInteractorImpl", "parseContent " + str2);
             try {
                 // Rebuilds the result from the name/value pairs of the posted form markup
                 String[] split = str2.split("\n");
@@ -75,7 +75,7 @@ public final class JsBridge {
                     Pattern compile = Pattern.compile("name=\"(.+)\".+value=\"(.*)\"");
                     Matcher matcher = compile.matcher(trim);
                     if (matcher.find()) {
-                        w_2.e("PaymentInteractorImpl", trim + " matches true");
+                        Logger.log("PaymentInteractorImpl", trim + " matches true");
                         String group = matcher.group(1);
                         Objects.requireNonNull(group);
                         jSONObject2.put(group, matcher.group(2));
@@ -83,8 +83,8 @@ public final class JsBridge {
                 }
                 int parseInt2 = Integer.parseInt(jSONObject2.getString("TxnStatus"));
                 String string2 = jSONObject2.getString("TxnMessage");
-                w_2.e("PaymentInteractorImpl", "result " + jSONObject2.toString());
-                paymentRouter.deliverResult(parseInt2, W_2.c(string2, parseInt2, jSONObject2.toString()), triggerReturnUrl);
+                Logger.log("PaymentInteractorImpl", "result " + jSONObject2.toString());
+                paymentRouter.deliverResult(parseInt2, Utils.resultIntent(string2, parseInt2, jSONObject2.toString()), triggerReturnUrl);
                 return;
             } catch (Exception unused2) {
                 paymentRouter.onResultFailure();

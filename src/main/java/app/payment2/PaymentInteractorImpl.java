@@ -15,8 +15,8 @@ import retry.RequestTimeoutPolicy;
 import viewmodel.ViewModelFactory;
 
 import com.obsaria.sdk.payment.PaymentActivity;
-import com.google.android.gms.common.api.internal.W_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Utils;
+import com.google.android.gms.common.api.internal.Logger;
 
 import java.util.Objects;
 
@@ -62,11 +62,11 @@ public final class PaymentInteractorImpl {
         bundle2.putString("QueryHashValue", string8);
         ViewModelFactory viewModelFactory = new ViewModelFactory(this, bundle, paymentRouter);
         eghlSdk.getClass();
-        w_2.e("EGHL", "executeQuery: ");
+        Logger.log("EGHL", "executeQuery: ");
         Bundle bundle3 = new Bundle(bundle2);
         String paymentGatewayName = EghlSdk.getPaymentGatewayName(bundle3);
         String password = EghlSdk.getPassword(bundle3);
-        HttpQueue queue = com.google.android.gms.common.api.k_2.t(context);
+        HttpQueue queue = com.google.android.gms.common.api.RequestQueueHolder.getQueue(context);
         String[] hashFields = FieldNames.hashFields;
         String[] removedFields = FieldNames.removedFields;
         Uri.Builder buildUpon = Uri.parse(paymentGatewayName).buildUpon();
@@ -79,7 +79,7 @@ public final class PaymentInteractorImpl {
                 for (int i = 0; i < 4; i++) {
                     sb.append(bundle3.getString(hashFields[i]));
                 }
-                String hash = W_2.q(sb.toString());
+                String hash = Utils.sha256(sb.toString());
                 Objects.requireNonNull(hash);
                 string9 = hash.trim();
             }
@@ -95,7 +95,7 @@ public final class PaymentInteractorImpl {
         buildUpon.appendQueryParameter("HashValue", string9);
         buildUpon.appendQueryParameter("sdk", context.getString(2131755235));
         String uri = buildUpon.build().toString();
-        w_2.e("EGHL", "Query: " + uri);
+        Logger.log("EGHL", "Query: " + uri);
         CardFetchRequest cardFetchRequest = new CardFetchRequest(uri, new ResponseHandler(eghlSdk, viewModelFactory), new ResponseHandler(viewModelFactory));
         cardFetchRequest.retryPolicy = new RequestTimeoutPolicy(0);
         queue.add(cardFetchRequest);

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.Toast;
 
 import com.obsaria.sdk.payment.PaymentActivity;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Logger;
 
 import core.PaymentRouter;
 
@@ -20,7 +20,7 @@ public final class PaymentTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        w_2.e("HostInteractor", "goFinish():: payment timer");
+        Logger.log("HostInteractor", "goFinish():: payment timer");
         PaymentRouter paymentRouter = this.interactor;
         ((PaymentInteractorImpl) paymentRouter.paymentInteractor).expired = true;
         paymentRouter.onResultFailure();
@@ -30,6 +30,6 @@ public final class PaymentTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long j) {
-        w_2.e("HostInteractor", "onTick():: payment timer");
+        Logger.log("HostInteractor", "onTick():: payment timer");
     }
 }

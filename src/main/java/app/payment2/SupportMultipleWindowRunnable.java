@@ -2,7 +2,7 @@ package app.payment2;
 
 import android.webkit.WebSettings;
 
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Logger;
 
 public final class SupportMultipleWindowRunnable implements Runnable {
     public final JsBridge bridge;
@@ -18,6 +18,6 @@ public final class SupportMultipleWindowRunnable implements Runnable {
         WebSettings settings = this.bridge.activity.mainWebView.getSettings();
         boolean enabled = this.enabled;
         settings.setSupportMultipleWindows(enabled);
-        w_2.e("PaymentActivity", "closeSupportMultipleWindow: " + enabled);
+        Logger.log("PaymentActivity", "closeSupportMultipleWindow: " + enabled);
     }
 }

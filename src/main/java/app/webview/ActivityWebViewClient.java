@@ -19,8 +19,8 @@ import android.webkit.WebViewClient;
 import com.obsaria.sdk.masterpass.MasterPassActivity;
 import com.obsaria.sdk.payment.PaymentActivity;
 import com.obsaria.sdk.payment.popup.PopupActivity;
-import com.google.android.gms.common.api.internal.W_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Utils;
+import com.google.android.gms.common.api.internal.Logger;
 import com.google.android.gms.wallet.button.ButtonOptions;
 
 import app.payment.EghlSdk;
@@ -67,7 +67,7 @@ public final class ActivityWebViewClient extends WebViewClient {
             case 1:
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
                 Object obj = lightboxInteractor.activity;
-                w_2.e("LightboxInteractor", "onPageFinished: " + str);
+                Logger.log("LightboxInteractor", "onPageFinished: " + str);
                 // Once the lightbox page has loaded, the placeholder layout is hidden and the web
                 // view is shown.
                 PaymentBaseActivity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
@@ -75,16 +75,16 @@ public final class ActivityWebViewClient extends WebViewClient {
                 masterPassActivity.mainWebView.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                w_2.e("PaymentActivity", "onPageFinished: " + str);
+                Logger.log("PaymentActivity", "onPageFinished: " + str);
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
-                w_2.e("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.loaded);
-                // While K is true nothing below runs, including the timer start and the script
+                Logger.log("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.loaded);
+                // While loaded is true nothing below runs, including the timer start and the script
                 // injection.
                 if (!paymentActivity.loaded) {
                     paymentActivity.statusUrl = str;
                     PaymentRouter presenter = paymentActivity.paymentRouter;
                     HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
-                    w_2.e("HostInteractor", "onPageFinished: " + str);
+                    Logger.log("HostInteractor", "onPageFinished: " + str);
                     PaymentActivity presenterActivity = (PaymentActivity) presenter.activity;
                     presenterActivity.rootLayout.setVisibility(8);
                     presenterActivity.mainWebView.setVisibility(android.view.View.VISIBLE);
@@ -98,7 +98,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                         // it starts only once.
                         if (!hostInteractor.timerExpired) {
                             hostInteractor.timer = new PaymentTimer(hostInteractor, ((long) timeOut) * 1000, presenter);
-                            w_2.e("HostInteractor", "payment time-out started");
+                            Logger.log("HostInteractor", "payment time-out started");
                             hostInteractor.timer.start();
                             hostInteractor.timerExpired = true;
                         }
@@ -118,7 +118,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // A pending done flag is consumed here. The activity finishes with -999 and
                     // the flag is cleared, so this fires only once.
                     if (paymentInteractorImpl.done) {
-                        presenter.finishWithResult(-999, W_2.c("Buyer cancelled", -999, ""), false);
+                        presenter.finishWithResult(-999, Utils.resultIntent("Buyer cancelled", -999, ""), false);
                         paymentInteractorImpl.done = false;
                         return;
                     }
@@ -142,14 +142,14 @@ public final class ActivityWebViewClient extends WebViewClient {
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
                 Object obj = lightboxInteractor.activity;
                 BaseBundle baseBundle = (Bundle) lightboxInteractor.extras;
-                w_2.e("LightboxInteractor", "beforePageStarted: " + str);
+                Logger.log("LightboxInteractor", "beforePageStarted: " + str);
                 // requireNonNull throws when the extra is missing, so mode 1 needs a callback URL.
                 String callbackUrl = baseBundle.getString("MasterPassLightBoxCallBackURL");
                 Objects.requireNonNull(callbackUrl);
                 // This is a prefix match: any URL that starts with the callback URL ends the
                 // lightbox.
                 if (str.startsWith(callbackUrl)) {
-                    w_2.e("LightboxInteractor", "onPageStarted: got the lightbox callback");
+                    Logger.log("LightboxInteractor", "onPageStarted: got the lightbox callback");
                     Uri callbackUri = Uri.parse(str);
                     Set<String> queryParameterNames = callbackUri.getQueryParameterNames();
                     Intent resultIntent = new Intent();
@@ -158,7 +158,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     for (String next : queryParameterNames) {
                         String queryParameter = callbackUri.getQueryParameter(next);
                         resultIntent.putExtra(next, queryParameter);
-                        w_2.e("LightboxInteractor", "key: " + next + " value: " + queryParameter);
+                        Logger.log("LightboxInteractor", "key: " + next + " value: " + queryParameter);
                     }
                     Activity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
                     // Result code 555 carries the callback parameters back to the caller.
@@ -170,20 +170,20 @@ public final class ActivityWebViewClient extends WebViewClient {
                 Log.d("PaymentActivity", "onPageStarted: PAGE STARTED");
                 PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
                 HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
-                w_2.e("HostInteractor", "onPageStarted:" + str);
+                Logger.log("HostInteractor", "onPageStarted:" + str);
                 Bundle extras = (Bundle) presenter.extras;
                 // The approval URL is checked first; the unapproval URL only when the approval URL
                 // is unset or does not match. Both checks are substring matches on the started URL.
                 String approvalUrl = extras.getString("MerchantApprovalURL");
                 if (!TextUtils.isEmpty(approvalUrl) && str.contains(approvalUrl)) {
-                    w_2.e("HostInteractor", "Got approval url ");
+                    Logger.log("HostInteractor", "Got approval url ");
                     presenter.handleReturnUrl(webView);
                 } else {
                     if (!TextUtils.isEmpty(extras.getString("MerchantUnApprovalURL"))) {
                         String unapprovalUrl = extras.getString("MerchantUnApprovalURL");
                         Objects.requireNonNull(unapprovalUrl);
                         if (str.contains(unapprovalUrl)) {
-                            w_2.e("HostInteractor", "Got unapproval url ");
+                            Logger.log("HostInteractor", "Got unapproval url ");
                             presenter.handleReturnUrl(webView);
                         }
                     }
@@ -200,7 +200,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // The exact URL "eghl:close_pop" is a close signal: it steps back in history if
                 // possible, otherwise it finishes the popup.
                 if (str.equals("eghl:close_pop")) {
-                    w_2.e("PopupPresentor", "onPageStarted: close detected");
+                    Logger.log("PopupPresentor", "onPageStarted: close detected");
                     boolean canGoBack = webView.canGoBack();
                     Activity popupActivity = (PopupActivity) popupPresenter.activity;
                     if (canGoBack) {
@@ -215,7 +215,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // Every page start in this window is handed to a new PopupActivity through the
                 // "URL" extra instead of being handled here.
                 PopupWindowHost popupHost = (PopupWindowHost) ((PopupWindowHost) this.owner).parent.host;
-                w_2.e("PopupClient", "onPageStarted: popup " + str);
+                Logger.log("PopupClient", "onPageStarted: popup " + str);
                 Context popupContext = popupHost.context;
                 Intent popupIntent = new Intent(popupContext, PopupActivity.class);
                 popupIntent.putExtra("URL", str);
@@ -235,7 +235,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
                 Object obj = lightboxInteractor.activity;
                 Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + str);
-                Intent resultIntent = W_2.c(errorCode + ":" + str, -6767, "");
+                Intent resultIntent = Utils.resultIntent(errorCode + ":" + str, -6767, "");
                 // Only -11 ends the lightbox with -6767. The result Intent is built for every
                 // error but is used only in that case.
                 if (errorCode == -11) {
@@ -252,7 +252,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // errors leave the page as it is.
                 if (errorCode == -11) {
                     Log.e("HostInteractor", "SSL handshake error");
-                    presenter.finishWithResult(-6767, W_2.c(errorCode + ":" + str, -6767, ""), false);
+                    presenter.finishWithResult(-6767, Utils.resultIntent(errorCode + ":" + str, -6767, ""), false);
                     return;
                 }
                 return;
@@ -267,9 +267,9 @@ public final class ActivityWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 2:
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
-                // Unless L is set, a URL whose W_2.u form contains that of M gets a fixed
-                // placeholder body instead of a network load.
-                if (!paymentActivity.triggerReturnUrl && W_2.u(str).contains(W_2.u(paymentActivity.merchantReturnUrl))) {
+                // Unless triggerReturnUrl is set, a URL whose scheme-less form contains that of
+                // merchantReturnUrl gets a fixed placeholder body instead of a network load.
+                if (!paymentActivity.triggerReturnUrl && Utils.stripScheme(str).contains(Utils.stripScheme(paymentActivity.merchantReturnUrl))) {
                     return new WebResourceResponse("text/css", "UTF-8", new StringBufferInputStream("In progress..."));
                 }
                 return super.shouldInterceptRequest(webView, str);
@@ -288,7 +288,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 ((MultiWindowChromeClient) obj).activity.c.loadUrl(str);
                 return true;
             case 2:
-                // b0 picks which deep-link host is opened outside the WebView.
+                // isSecurePayGateway picks which deep-link host is opened outside the WebView.
                 String deepLinkHost = ((PaymentActivity) obj).isSecurePayGateway ? "gcashapp.page.link" : "gcashdev.page.link";
                 Matcher matcher = Pattern.compile("https://([^/]+)").matcher(str);
                 if (!matcher.find() || !deepLinkHost.equals(matcher.group(1))) {
@@ -324,7 +324,7 @@ public final class ActivityWebViewClient extends WebViewClient {
             case 2:
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
                 ((HostInteractor) paymentActivity.paymentRouter.hostInteractor).resultPosted = true;
-                if (!paymentActivity.triggerReturnUrl && W_2.u(webResourceRequest.getUrl().toString()).contains(W_2.u(paymentActivity.merchantReturnUrl))) {
+                if (!paymentActivity.triggerReturnUrl && Utils.stripScheme(webResourceRequest.getUrl().toString()).contains(Utils.stripScheme(paymentActivity.merchantReturnUrl))) {
                     PaymentRouter presenter = paymentActivity.paymentRouter;
                     String uri = webResourceRequest.getUrl().toString();
                     HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
@@ -363,7 +363,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // app.
                 if (!url.startsWith("gcash://") && !url.startsWith("https://shopeepay.com.my") && !url.startsWith("https://uat.shopeepay.com.my") && !url.startsWith("https://uat.shopee.com.my") && !url.startsWith("https://app.uat.shopeepay.ph") && !url.startsWith("https://app.shopeepay.ph") && !url.startsWith("https://wsa.uat.wallet.airpay.com.my")) {
                     // This URL is never loaded. Instead, the page form is read through script, the
-                    // request JSON is stored on the button options, and q() runs.
+                    // request JSON is stored on the button options, and submitPaymentRequest() runs.
                     if (url.startsWith("https://pay.google.com")) {
                         try {
                             new EghlSdk(url, paymentActivity.extras);

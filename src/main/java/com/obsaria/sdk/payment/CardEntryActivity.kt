@@ -20,8 +20,8 @@ import app.payment2.CheckedChangeHandler
 import app.payment2.CardQueryCallback
 import app.payment2.SpinnerSelectionListener
 
-import com.google.android.gms.common.api.internal.W_2
-import com.google.android.gms.common.api.k_2
+import com.google.android.gms.common.api.internal.Utils
+import com.google.android.gms.common.api.RequestQueueHolder
 
 import network.CardFetchRequest
 
@@ -147,7 +147,7 @@ class CardEntryActivity : BaseActivity() {
             loadingDialog.setCancelable(false)
             loadingDialog.show()
 
-            val requestQueue = k_2.t(applicationContext)
+            val requestQueue = RequestQueueHolder.getQueue(applicationContext)
             val gatewayUrl = extras.getString("PaymentGateway")
             // These are Unix seconds. The same string goes into the hash and the DateTime
             // parameter, so both must use this one value.
@@ -162,7 +162,7 @@ class CardEntryActivity : BaseActivity() {
                 builder2.append(extras.getString(field))
             }
             builder2.append(currentTime)
-            val hashValue = W_2.q(builder2.toString())
+            val hashValue = Utils.sha256(builder2.toString())
 
             val uriBuilder = Uri.parse(gatewayUrl).buildUpon()
             for (field in queryFields) {

@@ -27,9 +27,9 @@ import androidx.lifecycle.SavedStateViewModelFactory;
 import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.google.android.gms.common.api.internal.v_2;
-import com.google.android.gms.common.api.internal.w_2;
+import com.google.android.gms.common.api.internal.Logger;
 import com.google.android.gms.common.internal.E_2;
 import com.google.android.gms.tasks.Task;
 
@@ -187,7 +187,7 @@ public class PaymentActivity extends PaymentBaseActivity {
     }
 
     public final void finishWithResult(int resultCode, Intent intent, boolean isCardValid) {
-        w_2.e("PaymentActivity", "finish: " + isCardValid);
+        Logger.log("PaymentActivity", "finish: " + isCardValid);
         if (!isCardValid) {
             // The WebView must be used on the main thread. From another thread the stop is posted,
             // so it may run after setResult and finish.
@@ -220,7 +220,7 @@ public class PaymentActivity extends PaymentBaseActivity {
         builder.setMessage(paymentActivity.exitMessage);
         // The dialog can only be dismissed through its two buttons.
         builder.setCancelable(false);
-        builder.setPositiveButton("Exit", new com.onesignal.notifications.internal.registration.impl.c_2(paymentActivity, 3));
+        builder.setPositiveButton("Exit", new com.onesignal.notifications.internal.registration.impl.ExitDialogListener(paymentActivity, 3));
         builder.setNegativeButton("Cancel", new CancelListener(2));
         builder.create().show();
     }
@@ -361,14 +361,14 @@ public class PaymentActivity extends PaymentBaseActivity {
                         for (int i = 0; i < 12; i++) {
                             hashInput.append(params.getString(hashFields[i]));
                         }
-                        String hash = W_2.q(hashInput.toString());
+                        String hash = Utils.sha256(hashInput.toString());
                         Objects.requireNonNull(hash);
                         uriBuilder.appendQueryParameter("HashValue", hash.trim());
                     }
                     // The sdk parameter is always appended last.
                     uriBuilder.appendQueryParameter("sdk", context.getString(2131755235));
                     url = uriBuilder.toString();
-                    w_2.e("Utils", "buildEMandateURL: " + url);
+                    Logger.log("Utils", "buildEMandateURL: " + url);
                 }
                 PaymentActivity activity = (PaymentActivity) eMandateRouter.activity;
                 String postUri = activity.eMandateSecureGateway ? "https://mandate-b.example/eMandateAPI/eMandate/Enrollment" : eMandateUrl;
@@ -411,19 +411,19 @@ public class PaymentActivity extends PaymentBaseActivity {
                             for (int i = 0; i < 12; i++) {
                                 hashInput.append(params.getString(hashFields[i]));
                             }
-                            String hash = W_2.q(hashInput.toString());
+                            String hash = Utils.sha256(hashInput.toString());
                             Objects.requireNonNull(hash);
                             uriBuilder.appendQueryParameter("HashValue", hash.trim());
                         }
                         uriBuilder.appendQueryParameter("sdk", context.getString(2131755235));
                         url = uriBuilder.toString();
-                        w_2.e("Utils", "buildPaymentURL: " + url);
+                        Logger.log("Utils", "buildPaymentURL: " + url);
                     }
                     activity.mainWebView.loadUrl(url);
                 } else {
                     Toast.makeText(activity, 2131755093, Toast.LENGTH_SHORT).show();
                     // -5454 is used both as the result code and inside the result intent.
-                    activity.finishWithResult(-5454, W_2.c("No Internet connection", -5454, ""), false);
+                    activity.finishWithResult(-5454, Utils.resultIntent("No Internet connection", -5454, ""), false);
                 }
             }
         }

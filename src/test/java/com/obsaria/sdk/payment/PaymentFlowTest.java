@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 
 import app.payment2.JsBridge;
 import app.payment.EghlSdk;
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.sun.net.httpserver.HttpServer;
 import gateway.GatewayServer;
 
@@ -100,7 +100,7 @@ public class PaymentFlowTest {
         assertEquals(null, loaded.getQueryParameter("Password"));
         assertEquals(null, loaded.getQueryParameter("QueryCount"));
         assertEquals("1.0.0", loaded.getQueryParameter("sdk"));
-        assertEquals(W_2.q("pwSIDP112.50MYR" + RETURN + "nullnullnullnullnullnullnull"), loaded.getQueryParameter("HashValue"));
+        assertEquals(Utils.sha256("pwSIDP112.50MYR" + RETURN + "nullnullnullnullnullnullnull"), loaded.getQueryParameter("HashValue"));
         Bundle large = extras("https://pg.test/pay.aspx");
         large.putString("Amount", "1234567.89");
         loaded = Uri.parse(shadowOf(start(large, true).mainWebView).getLastLoadedUrl());

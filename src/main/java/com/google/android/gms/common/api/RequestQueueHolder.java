@@ -4,10 +4,10 @@ import android.content.Context;
 
 import core.HttpQueue;
 
-public final class k_2 {
+public final class RequestQueueHolder {
     public static HttpQueue queue;
 
-    public static synchronized HttpQueue t(Context context) {
+    public static synchronized HttpQueue getQueue(Context context) {
         if (queue == null) {
             queue = new HttpQueue();
         }

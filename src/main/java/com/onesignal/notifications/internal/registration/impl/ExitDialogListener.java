@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import app.payment2.PaymentInteractorImpl;
 
-import com.google.android.gms.common.api.internal.W_2;
+import com.google.android.gms.common.api.internal.Utils;
 import com.obsaria.sdk.payment.PaymentActivity;
 
-public final class c_2 implements DialogInterface.OnClickListener {
+public final class ExitDialogListener implements DialogInterface.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public c_2(Object target, int kind) {
+    public ExitDialogListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -27,7 +27,7 @@ public final class c_2 implements DialogInterface.OnClickListener {
                     paymentActivity.mainWebView.loadUrl(paymentActivity.cancelUrl);
                     return;
                 }
-                paymentActivity.paymentRouter.deliverResult(-999, W_2.c("Buyer cancelled", -999, ""), false);
+                paymentActivity.paymentRouter.deliverResult(-999, Utils.resultIntent("Buyer cancelled", -999, ""), false);
                 return;
             default:
                 dialogInterface.dismiss();

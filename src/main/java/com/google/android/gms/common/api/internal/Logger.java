@@ -2,8 +2,8 @@ package com.google.android.gms.common.api.internal;
 
 import android.util.Log;
 
-public final class w_2 {
-    public static void e(String tag, String message) {
+public final class Logger {
+    public static void log(String tag, String message) {
         Log.d(tag, message);
     }
 }

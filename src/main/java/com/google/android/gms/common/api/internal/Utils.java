@@ -11,12 +11,12 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class W_2 {
-    public static String u(String url) {
+public final class Utils {
+    public static String stripScheme(String url) {
         return url.toLowerCase(Locale.ROOT).replaceFirst("^[a-z][a-z0-9+.-]*://", "");
     }
 
-    public static Intent c(String message, int status, String raw) {
+    public static Intent resultIntent(String message, int status, String raw) {
         Intent intent = new Intent();
         intent.putExtra("TxnMessage", message);
         intent.putExtra("TxnStatus", status);
@@ -24,7 +24,7 @@ public final class W_2 {
         return intent;
     }
 
-    public static String g(Uri uri) {
+    public static String queryToJson(Uri uri) {
         if (uri.getQueryParameterNames().isEmpty()) {
             return "";
         }
@@ -39,7 +39,7 @@ public final class W_2 {
         return jSONObject.toString();
     }
 
-    public static String q(String text) {
+    public static String sha256(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
