@@ -11,7 +11,7 @@ import android.view.View;
 
 import clock.ElapsedClock;
 
-import com.google.android.gms.common.api.internal.U_2;
+import com.google.android.gms.common.api.internal.DelegatingExecutor;
 import com.google.android.gms.internal.firebase_auth_api.zzac;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -287,8 +287,8 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
 
     @Override
     public Object get() {
-        // Each call returns a new U_2 over its own new single-thread executor.
-        return new U_2(Executors.newSingleThreadExecutor(), 2);
+        // Each call returns a new DelegatingExecutor over its own new single-thread executor.
+        return new DelegatingExecutor(Executors.newSingleThreadExecutor(), 2);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 }
                 return;
             default:
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) this.target).n;
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) this.target).onCheckedChangeListener;
                 if (listener == null) {
                     return;
                 }

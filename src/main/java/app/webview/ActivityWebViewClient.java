@@ -65,7 +65,7 @@ public final class ActivityWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String str) {
         switch (this.mode) {
             case 1:
-                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
                 Object obj = lightboxInteractor.activity;
                 Logger.log("LightboxInteractor", "onPageFinished: " + str);
                 // Once the lightbox page has loaded, the placeholder layout is hidden and the web
@@ -126,8 +126,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                 }
                 return;
             case 3:
-                // Injects b from the popup activity into every page that finishes loading.
-                webView.loadUrl("javascript: " + ((PopupActivity) ((PopupActivity) this.owner).c.activity).b);
+                // Injects windowCloseScript from the popup activity into every page that finishes loading.
+                webView.loadUrl("javascript: " + ((PopupActivity) ((PopupActivity) this.owner).presenter.activity).windowCloseScript);
                 return;
             default:
                 super.onPageFinished(webView, str);
@@ -139,7 +139,7 @@ public final class ActivityWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (this.mode) {
             case 1:
-                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
                 Object obj = lightboxInteractor.activity;
                 BaseBundle baseBundle = (Bundle) lightboxInteractor.extras;
                 Logger.log("LightboxInteractor", "beforePageStarted: " + str);
@@ -196,7 +196,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 }
                 return;
             case 3:
-                PopupPresenter popupPresenter = ((PopupActivity) this.owner).c;
+                PopupPresenter popupPresenter = ((PopupActivity) this.owner).presenter;
                 // The exact URL "eghl:close_pop" is a close signal: it steps back in history if
                 // possible, otherwise it finishes the popup.
                 if (str.equals("eghl:close_pop")) {
@@ -232,7 +232,7 @@ public final class ActivityWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, int errorCode, String str, String failingUrl) {
         switch (this.mode) {
             case 1:
-                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).L;
+                ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
                 Object obj = lightboxInteractor.activity;
                 Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + str);
                 Intent resultIntent = Utils.resultIntent(errorCode + ":" + str, -6767, "");
@@ -282,10 +282,10 @@ public final class ActivityWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
         Object obj = this.owner;
         switch (this.mode) {
-            // Popup windows load every navigation into activity.c, so the popup view itself never
+            // Popup windows load every navigation into activity.webView, so the popup view itself never
             // loads anything.
             case 0:
-                ((MultiWindowChromeClient) obj).activity.c.loadUrl(str);
+                ((MultiWindowChromeClient) obj).activity.webView.loadUrl(str);
                 return true;
             case 2:
                 // isSecurePayGateway picks which deep-link host is opened outside the WebView.
@@ -354,7 +354,7 @@ public final class ActivityWebViewClient extends WebViewClient {
         Object obj = this.owner;
         switch (this.mode) {
             case 0:
-                ((MultiWindowChromeClient) obj).activity.c.loadUrl(webResourceRequest.getUrl().toString());
+                ((MultiWindowChromeClient) obj).activity.webView.loadUrl(webResourceRequest.getUrl().toString());
                 return true;
             case 2:
                 String url = webResourceRequest.getUrl().toString();
@@ -367,9 +367,9 @@ public final class ActivityWebViewClient extends WebViewClient {
                     if (url.startsWith("https://pay.google.com")) {
                         try {
                             new EghlSdk(url, paymentActivity.extras);
-                            ButtonOptionsBuilder builder = ButtonOptions.g();
+                            ButtonOptionsBuilder builder = ButtonOptions.newBuilder();
                             String jSONObject = EghlSdk.buildPaymentDataRequest().toString();
-                            ((ButtonOptions) builder.options).d = jSONObject;
+                            builder.options.allowedPaymentMethods = jSONObject;
                             paymentActivity.mainWebView.loadUrl("javascript: " + paymentActivity.convertFormJsonTrimScript + "; window.HtmlViewer.getForm(convertFormToJsonTrim('frmProcessPayment'))");
                             paymentActivity.submitPaymentRequest();
                             return true;

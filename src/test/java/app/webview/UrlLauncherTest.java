@@ -69,15 +69,15 @@ public class UrlLauncherTest {
         options.headers = Map.of("X-A", "1");
         assertEquals(List.of(true), call(launcher, 2, "https://s.test/a", true, options, new BrowserOptions()));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals("https://s.test/a", shadowOf(web.c).getLastLoadedUrl());
-        assertEquals(Map.of("X-A", "1"), shadowOf(web.c).getLastAdditionalHttpHeaders());
-        assertTrue(web.c.getSettings().getJavaScriptEnabled());
+        assertEquals("https://s.test/a", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals(Map.of("X-A", "1"), shadowOf(web.webView).getLastAdditionalHttpHeaders());
+        assertTrue(web.webView.getSettings().getJavaScriptEnabled());
 
-        WebView.WebViewTransport transport = web.c.new WebViewTransport();
-        assertTrue(shadowOf(web.c).getWebChromeClient().onCreateWindow(web.c, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+        WebView.WebViewTransport transport = web.webView.new WebViewTransport();
+        assertTrue(shadowOf(web.webView).getWebChromeClient().onCreateWindow(web.webView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         WebView popup = transport.getWebView();
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://s.test/pop"));
-        assertEquals("https://s.test/pop", shadowOf(web.c).getLastLoadedUrl());
+        assertEquals("https://s.test/pop", shadowOf(web.webView).getLastLoadedUrl());
 
         call(launcher, 4);
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebViewActivity extends Activity {
-    public WebView c;
+    public WebView webView;
 
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
@@ -29,20 +29,20 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c = new WebView(this);
-        setContentView(c);
+        webView = new WebView(this);
+        setContentView(webView);
         Intent intent = getIntent();
-        c.setWebViewClient(new LoadInWebViewClient());
-        c.setWebChromeClient(new MultiWindowChromeClient(this));
-        c.getSettings().setJavaScriptEnabled(intent.getBooleanExtra("enableJavaScript", false));
-        c.getSettings().setDomStorageEnabled(intent.getBooleanExtra("enableDomStorage", false));
-        c.getSettings().setSupportMultipleWindows(true);
+        webView.setWebViewClient(new LoadInWebViewClient());
+        webView.setWebChromeClient(new MultiWindowChromeClient(this));
+        webView.getSettings().setJavaScriptEnabled(intent.getBooleanExtra("enableJavaScript", false));
+        webView.getSettings().setDomStorageEnabled(intent.getBooleanExtra("enableDomStorage", false));
+        webView.getSettings().setSupportMultipleWindows(true);
         Bundle headerBundle = intent.getBundleExtra("com.android.browser.headers");
         Map<String, String> headers = new HashMap<>();
         for (String name : headerBundle.keySet()) {
             headers.put(name, headerBundle.getString(name));
         }
-        c.loadUrl(intent.getStringExtra("url"), headers);
+        webView.loadUrl(intent.getStringExtra("url"), headers);
         IntentFilter filter = new IntentFilter("close action");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

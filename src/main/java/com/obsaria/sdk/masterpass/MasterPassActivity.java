@@ -7,12 +7,12 @@ import app.webview.ActivityWebViewClient;
 import factory.ViewModelFactory;
 
 public final class MasterPassActivity extends PaymentBaseActivity {
-    public ViewModelFactory L;
+    public ViewModelFactory lightboxInteractor;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        L = new ViewModelFactory(this, this, getIntent().getExtras());
+        lightboxInteractor = new ViewModelFactory(this, this, getIntent().getExtras());
         mainWebView.setWebViewClient(new ActivityWebViewClient(this, 1));
         mainWebView.loadUrl(getIntent().getStringExtra("URL"));
     }

@@ -28,9 +28,9 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.internal.Utils;
-import com.google.android.gms.common.api.internal.v_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.api.internal.Logger;
-import com.google.android.gms.common.internal.E_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 
 import activityresult.ActivityResultRegistry;
@@ -476,12 +476,12 @@ public class PaymentActivity extends PaymentBaseActivity {
             String json = queryParams.toString();
             PaymentRequestBuilder builder = new PaymentRequestBuilder();
             builder.isJsonRequest = true;
-            E_2.g(json, "paymentDataRequestJson cannot be null!");
+            Preconditions.checkNotNull(json, "paymentDataRequestJson cannot be null!");
             builder.json = json;
 
             GoogleApi client = paymentViewModel.paymentsClient;
             Objects.requireNonNull(client);
-            TaskBuilder builder1 = v_2.a();
+            TaskBuilder builder1 = TaskApiCall.builder();
             builder1.remoteCall = new RequestCallback(builder, 23);
             builder1.features = new Feature[]{PaymentApi.FEATURE};
             builder1.autoResolveMissingFeatures = true;

@@ -67,7 +67,7 @@ public class LightboxAndPopupTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("https://pay.test/pop", shadowOf(web).getLastLoadedUrl());
         client.onPageFinished(web, "https://pay.test/pop");
-        assertEquals("javascript: " + popup.b, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript: " + popup.windowCloseScript, shadowOf(web).getLastLoadedUrl());
         client.onPageStarted(web, "https://pay.test/eghl:close_pop", null);
         assertFalse(popup.isFinishing());
         client.onPageStarted(web, "eghl:close_pop", null);

@@ -1,12 +1,12 @@
-// Stand-in for the Google Pay button options (play-services-wallet); d holds the allowed payment methods JSON.
+// Stand-in for the Google Pay button options (play-services-wallet); allowedPaymentMethods holds their JSON.
 package com.google.android.gms.wallet.button;
 
 import wallet.ButtonOptionsBuilder;
 
 public final class ButtonOptions {
-    public String d;
+    public String allowedPaymentMethods;
 
-    public static ButtonOptionsBuilder g() {
+    public static ButtonOptionsBuilder newBuilder() {
         return new ButtonOptionsBuilder();
     }
 }

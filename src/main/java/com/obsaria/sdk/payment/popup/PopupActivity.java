@@ -8,13 +8,13 @@ import app.webview.ActivityWebViewClient;
 import popup.PopupPresenter;
 
 public final class PopupActivity extends PaymentBaseActivity {
-    public PopupPresenter c;
-    public final String b = "window.close = function() { window.location.href = 'eghl:close_pop'; };";
+    public PopupPresenter presenter;
+    public final String windowCloseScript = "window.close = function() { window.location.href = 'eghl:close_pop'; };";
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        c = new PopupPresenter(this);
+        presenter = new PopupPresenter(this);
         rootLayout.setVisibility(View.GONE);
         mainWebView.setVisibility(View.VISIBLE);
         mainWebView.setWebViewClient(new ActivityWebViewClient(this, 3));

@@ -3,11 +3,11 @@ package com.google.android.gms.common.api.internal;
 
 import java.util.concurrent.Executor;
 
-public final class U_2 implements Executor {
+public final class DelegatingExecutor implements Executor {
     public final Executor executor;
     public final int kind;
 
-    public U_2(Executor executor, int kind) {
+    public DelegatingExecutor(Executor executor, int kind) {
         this.executor = executor;
         this.kind = kind;
     }

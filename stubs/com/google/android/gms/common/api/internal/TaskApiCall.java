@@ -3,8 +3,8 @@ package com.google.android.gms.common.api.internal;
 
 import tasks.TaskBuilder;
 
-public final class v_2 {
-    public static TaskBuilder a() {
+public final class TaskApiCall {
+    public static TaskBuilder builder() {
         return new TaskBuilder();
     }
 }
