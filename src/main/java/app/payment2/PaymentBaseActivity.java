@@ -1,11 +1,13 @@
 package app.payment2;
 
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import base.BaseActivity;
+import com.obsaria.sdk.payment.R;
 import web.PopupChromeClient;
 
 public abstract class PaymentBaseActivity extends BaseActivity {
@@ -18,19 +20,19 @@ public abstract class PaymentBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427440);
+        setContentView(R.layout.activity_payment);
 
-        mainWebView = (WebView) findViewById(2131231244);
-        popupWebView = (WebView) findViewById(2131231245);
-        this.rootLayout = (RelativeLayout) findViewById(2131231108);
-        this.titleText = (TextView) findViewById(2131231105);
-        this.infoText = (TextView) findViewById(2131231104);
-        this.titleText.setText(getResources().getString(2131755096));
+        mainWebView = findViewById(R.id.main_webview);
+        popupWebView = findViewById(R.id.popup_webview);
+        this.rootLayout = findViewById(R.id.placeholder_layout);
+        this.titleText = findViewById(R.id.title_text);
+        this.infoText = findViewById(R.id.info_text);
+        this.titleText.setText(getResources().getString(R.string.payment_title));
         mainWebView.setWebChromeClient(new PopupChromeClient(this, popupWebView));
         mainWebView.getSettings().setJavaScriptEnabled(true);
         mainWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mainWebView.getSettings().setAllowContentAccess(true);
         mainWebView.getSettings().setDomStorageEnabled(true);
-        mainWebView.getSettings().setCacheMode(2);
+        mainWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 }

@@ -15,6 +15,7 @@ import retry.RequestTimeoutPolicy;
 import viewmodel.ViewModelFactory;
 
 import com.obsaria.sdk.payment.PaymentActivity;
+import com.obsaria.sdk.payment.R;
 import com.google.android.gms.common.api.internal.Utils;
 import com.google.android.gms.common.api.internal.Logger;
 
@@ -93,7 +94,7 @@ public final class PaymentInteractorImpl {
             buildUpon.appendQueryParameter(str, bundle3.getString(str));
         }
         buildUpon.appendQueryParameter("HashValue", string9);
-        buildUpon.appendQueryParameter("sdk", context.getString(2131755235));
+        buildUpon.appendQueryParameter("sdk", context.getString(R.string.app_version));
         String uri = buildUpon.build().toString();
         Logger.log("EGHL", "Query: " + uri);
         CardFetchRequest cardFetchRequest = new CardFetchRequest(uri, new ResponseHandler(eghlSdk, viewModelFactory), new ResponseHandler(viewModelFactory));

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.obsaria.sdk.masterpass.MasterPassActivity;
 import com.obsaria.sdk.payment.PaymentActivity;
+import com.obsaria.sdk.payment.R;
 import com.obsaria.sdk.payment.popup.PopupActivity;
 import com.google.android.gms.common.api.internal.Utils;
 import com.google.android.gms.common.api.internal.Logger;
@@ -86,8 +87,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                     HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
                     Logger.log("HostInteractor", "onPageFinished: " + str);
                     PaymentActivity presenterActivity = (PaymentActivity) presenter.activity;
-                    presenterActivity.rootLayout.setVisibility(8);
-                    presenterActivity.mainWebView.setVisibility(android.view.View.VISIBLE);
+                    presenterActivity.rootLayout.setVisibility(View.GONE);
+                    presenterActivity.mainWebView.setVisibility(View.VISIBLE);
                     Bundle extras = (Bundle) presenter.extras;
                     // The timeout is in seconds. getInt returns 0 when the extra is absent, so a
                     // missing value still starts a zero-length timer; -1 or lower disables the
@@ -219,7 +220,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 Context popupContext = popupHost.context;
                 Intent popupIntent = new Intent(popupContext, PopupActivity.class);
                 popupIntent.putExtra("URL", str);
-                popupIntent.addFlags(67108864);
+                popupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 popupContext.startActivity(popupIntent);
                 return;
             default:
@@ -236,9 +237,9 @@ public final class ActivityWebViewClient extends WebViewClient {
                 Object obj = lightboxInteractor.activity;
                 Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + str);
                 Intent resultIntent = Utils.resultIntent(errorCode + ":" + str, -6767, "");
-                // Only -11 ends the lightbox with -6767. The result Intent is built for every
-                // error but is used only in that case.
-                if (errorCode == -11) {
+                // Only an SSL handshake failure ends the lightbox with -6767. The result Intent is
+                // built for every error but is used only in that case.
+                if (errorCode == ERROR_FAILED_SSL_HANDSHAKE) {
                     Activity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
                     masterPassActivity.setResult(-6767, resultIntent);
                     masterPassActivity.finish();
@@ -250,7 +251,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
                 // Only an SSL handshake failure (-11) finishes the payment with -6767. Other
                 // errors leave the page as it is.
-                if (errorCode == -11) {
+                if (errorCode == ERROR_FAILED_SSL_HANDSHAKE) {
                     Log.e("HostInteractor", "SSL handshake error");
                     presenter.finishWithResult(-6767, Utils.resultIntent(errorCode + ":" + str, -6767, ""), false);
                     return;
@@ -404,7 +405,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                             }
                         }
                         int flags = PaymentActivity.flags;
-                        paymentActivity.infoText.setText(2131755091);
+                        paymentActivity.infoText.setText(R.string.wallet_app_opened);
                         paymentActivity.paymentRouter.onExternalAppLaunched();
                         return z;
                     } catch (ActivityNotFoundException e) {

@@ -215,7 +215,7 @@ public class PaymentActivity extends PaymentBaseActivity {
         // onCreate assigns paymentRouter only when the card entry screen is not launched. Back
         // never calls super, so it only shows this dialog.
         PaymentActivity paymentActivity = (PaymentActivity) paymentRouter.activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(paymentActivity, 2131820546);
+        AlertDialog.Builder builder = new AlertDialog.Builder(paymentActivity, R.style.ExitDialogTheme);
         builder.setTitle(paymentActivity.exitTitle);
         builder.setMessage(paymentActivity.exitMessage);
         // The dialog can only be dismissed through its two buttons.
@@ -314,9 +314,9 @@ public class PaymentActivity extends PaymentBaseActivity {
                 merchantReturnUrl = merchantReturnUrl.replace(";", "&");
             // A missing or empty exit title or message falls back to the app's resource strings.
             if (TextUtils.isEmpty(exitTitle))
-                exitTitle = getResources().getString(2131755077);
+                exitTitle = getResources().getString(R.string.exit_title);
             if (TextUtils.isEmpty(exitMessage))
-                exitMessage = getResources().getString(2131755076);
+                exitMessage = getResources().getString(R.string.exit_message);
             String url = null;
             String[] hashFields = FieldNames.hashFields;
             String[] excludedFields = FieldNames.excludedFields;
@@ -366,7 +366,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                         uriBuilder.appendQueryParameter("HashValue", hash.trim());
                     }
                     // The sdk parameter is always appended last.
-                    uriBuilder.appendQueryParameter("sdk", context.getString(2131755235));
+                    uriBuilder.appendQueryParameter("sdk", context.getString(R.string.app_version));
                     url = uriBuilder.toString();
                     Logger.log("Utils", "buildEMandateURL: " + url);
                 }
@@ -415,13 +415,13 @@ public class PaymentActivity extends PaymentBaseActivity {
                             Objects.requireNonNull(hash);
                             uriBuilder.appendQueryParameter("HashValue", hash.trim());
                         }
-                        uriBuilder.appendQueryParameter("sdk", context.getString(2131755235));
+                        uriBuilder.appendQueryParameter("sdk", context.getString(R.string.app_version));
                         url = uriBuilder.toString();
                         Logger.log("Utils", "buildPaymentURL: " + url);
                     }
                     activity.mainWebView.loadUrl(url);
                 } else {
-                    Toast.makeText(activity, 2131755093, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
                     // -5454 is used both as the result code and inside the result intent.
                     activity.finishWithResult(-5454, Utils.resultIntent("No Internet connection", -5454, ""), false);
                 }
