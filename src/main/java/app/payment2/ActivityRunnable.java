@@ -6,22 +6,19 @@ public final class ActivityRunnable implements Runnable {
     public final int kind;
     public final PaymentActivity activity;
 
-    public ActivityRunnable(PaymentActivity paymentActivity, int i) {
-        this.kind = i;
-        this.activity = paymentActivity;
+    public ActivityRunnable(PaymentActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
         PaymentActivity paymentActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                int ignored = PaymentActivity.flags;
                 paymentActivity.injectScripts(paymentActivity.mainWebView);
                 return;
             default:
-                int ignoredToo = PaymentActivity.flags;
                 paymentActivity.mainWebView.stopLoading();
                 return;
         }

@@ -28,36 +28,35 @@ public final class CardQueryCallback implements ResponseCallback, ErrorCallback 
         CardEntryActivity cardEntryActivity = this.activity;
         cardEntryActivity.setHasToken(false);
         cardEntryActivity.getLoadingDialog().dismiss();
-        String str = "Something's went wrong.";
+        String message = "Something's went wrong.";
         if ((error instanceof ConnectionError) || (error instanceof OfflineError)) {
-            str = error.response.statusCode + " : Network connection error";
+            message = error.response.statusCode + " : Network connection error";
         } else if (error instanceof AuthError) {
-            str = error.response.statusCode + " : Auth error";
+            message = error.response.statusCode + " : Auth error";
         } else if (error instanceof ServerFailureError) {
-            str = error.response.statusCode + " : Server Error";
+            message = error.response.statusCode + " : Server Error";
         } else if (error instanceof NetworkFailureError) {
-            str = error.response.statusCode + " : Network Error";
+            message = error.response.statusCode + " : Network Error";
         }
-        Log.e("CardEntryActivity", str);
+        Log.e("CardEntryActivity", message);
     }
 
     @Override
-    public void handleResponse(String str) {
-        String[] cardFields = CardEntryActivity.queryFields;
+    public void handleResponse(String response) {
         CardEntryActivity cardEntryActivity = this.activity;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.getString("ErrStatus").equals("0")) {
-                String string = jSONObject.getString("CardNoMask");
-                String string2 = jSONObject.getString("CardExp");
-                String string3 = jSONObject.getString("CardHolder");
-                String string4 = jSONObject.getString("CardType");
-                cardEntryActivity.getExtras().putString("CardNo", string);
-                cardEntryActivity.getExtras().putString("CardExp", string2);
-                cardEntryActivity.getExtras().putString("CardHolder", string3);
-                if (string4.equals("V")) {
+            JSONObject card = new JSONObject(response);
+            if (card.getString("ErrStatus").equals("0")) {
+                String cardNoMask = card.getString("CardNoMask");
+                String cardExp = card.getString("CardExp");
+                String cardHolder = card.getString("CardHolder");
+                String cardType = card.getString("CardType");
+                cardEntryActivity.getExtras().putString("CardNo", cardNoMask);
+                cardEntryActivity.getExtras().putString("CardExp", cardExp);
+                cardEntryActivity.getExtras().putString("CardHolder", cardHolder);
+                if (cardType.equals("V")) {
                     cardEntryActivity.getExtras().putString("CardType", "4");
-                } else if (string4.equals("M")) {
+                } else if (cardType.equals("M")) {
                     cardEntryActivity.getExtras().putString("CardType", "2");
                 }
                 cardEntryActivity.populateCardFields();

@@ -10,9 +10,9 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public CheckedChangeHandler(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.target = callback;
+    public CheckedChangeHandler(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -19,37 +19,37 @@ import core.PaymentRouter;
 public final class HostInteractor {
     public final PaymentActivity activity;
     public final Bundle extras;
-    public final String returnKey;
+    public final String gatewayUrl;
     public PaymentTimer timer;
     public final boolean triggerReturnUrl;
     public boolean timerExpired = false;
     public boolean resultPosted = false;
 
-    public HostInteractor(PaymentActivity paymentActivity, Bundle bundle) {
+    public HostInteractor(PaymentActivity paymentActivity, Bundle extras) {
         this.activity = paymentActivity;
-        this.extras = bundle;
-        EghlSdk.getInstance(paymentActivity).getClass();
-        this.returnKey = EghlSdk.getPaymentGatewayName(bundle);
-        this.triggerReturnUrl = bundle.getBoolean("TriggerReturnURL");
+        this.extras = extras;
+        EghlSdk.getInstance(paymentActivity);
+        this.gatewayUrl = EghlSdk.getPaymentGatewayName(extras);
+        this.triggerReturnUrl = extras.getBoolean("TriggerReturnURL");
     }
 
-    public final void handlePageStarted(WebView webView, String str, Bundle bundle, PaymentRouter paymentRouter) {
-        String normalizedUrl = Utils.stripScheme(str);
-        String string = bundle.getString("MerchantReturnURL");
-        Objects.requireNonNull(string);
-        if (normalizedUrl.contains(Utils.stripScheme(string))) {
-            Uri parse = Uri.parse(str);
-            if (parse.getEncodedQuery() == null || TextUtils.isEmpty(parse.getQueryParameter("TxnStatus")) || !TextUtils.isDigitsOnly(parse.getQueryParameter("TxnStatus"))) {
+    public final void handlePageStarted(WebView webView, String url, Bundle extras, PaymentRouter paymentRouter) {
+        String normalizedUrl = Utils.stripScheme(url);
+        String merchantReturnUrl = extras.getString("MerchantReturnURL");
+        Objects.requireNonNull(merchantReturnUrl);
+        if (normalizedUrl.contains(Utils.stripScheme(merchantReturnUrl))) {
+            Uri uri = Uri.parse(url);
+            if (uri.getEncodedQuery() == null || TextUtils.isEmpty(uri.getQueryParameter("TxnStatus")) || !TextUtils.isDigitsOnly(uri.getQueryParameter("TxnStatus"))) {
                 Logger.log("HostInteractor", "Got return url ");
                 paymentRouter.handleReturnUrl(webView);
                 return;
             }
             try {
                 Logger.log("HostInteractor", "beforePageStarted: Query params exist");
-                String queryParameter = parse.getQueryParameter("TxnStatus");
-                Objects.requireNonNull(queryParameter);
-                int parseInt = Integer.parseInt(queryParameter);
-                paymentRouter.deliverResult(parseInt, Utils.resultIntent(parse.getQueryParameter("TxnMessage"), parseInt, Utils.queryToJson(parse)), this.triggerReturnUrl);
+                String txnStatus = uri.getQueryParameter("TxnStatus");
+                Objects.requireNonNull(txnStatus);
+                int status = Integer.parseInt(txnStatus);
+                paymentRouter.deliverResult(status, Utils.resultIntent(uri.getQueryParameter("TxnMessage"), status, Utils.queryToJson(uri)), this.triggerReturnUrl);
             } catch (NumberFormatException e) {
                 Log.e("HostInteractor", "TxnStatus is not numerical ", e);
                 paymentRouter.handleReturnUrl(webView);

@@ -29,64 +29,64 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void getCancelURL(String str) {
-        Logger.log("PaymentActivity", "cancelURL read: " + str);
-        this.activity.cancelUrl = str;
+    public void getCancelURL(String url) {
+        Logger.log("PaymentActivity", "cancelURL read: " + url);
+        this.activity.cancelUrl = url;
     }
 
     @JavascriptInterface
-    public void getForm(String str) {
-        if (str.isEmpty()) {
+    public void getForm(String formJson) {
+        if (formJson.isEmpty()) {
             Log.d("PaymentActivity", "getForm: isEmpty");
         } else {
-            this.activity.pendingData = str;
+            this.activity.pendingData = formJson;
         }
     }
 
     @JavascriptInterface
-    public void getResult(String str, String str2) {
-        Logger.log("PaymentActivity", "content read: " + str + " content " + str2);
+    public void getResult(String formJson, String formContent) {
+        Logger.log("PaymentActivity", "content read: " + formJson + " content " + formContent);
         PaymentActivity paymentActivity = this.activity;
         PaymentRouter paymentRouter = paymentActivity.paymentRouter;
         PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) paymentRouter.paymentInteractor;
         boolean triggerReturnUrl = paymentInteractorImpl.triggerReturnUrl;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(formJson)) {
             try {
-                Logger.log("PaymentInteractorImpl", "returnJSONResult: " + str);
-                JSONObject jSONObject = new JSONObject(str);
-                int parseInt = Integer.parseInt(jSONObject.getString("TxnStatus"));
-                String string = jSONObject.getString("TxnMessage");
-                Logger.log("PaymentInteractorImpl", "result " + jSONObject.toString());
-                paymentRouter.deliverResult(parseInt, Utils.resultIntent(string, parseInt, jSONObject.toString()), triggerReturnUrl);
+                Logger.log("PaymentInteractorImpl", "returnJSONResult: " + formJson);
+                JSONObject result = new JSONObject(formJson);
+                int status = Integer.parseInt(result.getString("TxnStatus"));
+                String message = result.getString("TxnMessage");
+                Logger.log("PaymentInteractorImpl", "result " + result.toString());
+                paymentRouter.deliverResult(status, Utils.resultIntent(message, status, result.toString()), triggerReturnUrl);
                 return;
             } catch (Exception unused) {
                 paymentRouter.onResultFailure();
                 return;
             }
         }
-        if (!TextUtils.isEmpty(str2)) {
-            Logger.log("PaymentInteractorImpl", "parseContent " + str2);
+        if (!TextUtils.isEmpty(formContent)) {
+            Logger.log("PaymentInteractorImpl", "parseContent " + formContent);
             try {
                 // Rebuilds the result from the name/value pairs of the posted form markup
-                String[] split = str2.split("\n");
-                JSONObject jSONObject2 = new JSONObject();
-                for (int i = 1; i < split.length; i++) {
-                    String trim = split[i].trim();
-                    Pattern compile = Pattern.compile("name=\"(.+)\".+value=\"(.*)\"");
-                    Matcher matcher = compile.matcher(trim);
+                String[] lines = formContent.split("\n");
+                JSONObject result = new JSONObject();
+                for (int i = 1; i < lines.length; i++) {
+                    String line = lines[i].trim();
+                    Pattern inputPattern = Pattern.compile("name=\"(.+)\".+value=\"(.*)\"");
+                    Matcher matcher = inputPattern.matcher(line);
                     if (matcher.find()) {
-                        Logger.log("PaymentInteractorImpl", trim + " matches true");
-                        String group = matcher.group(1);
-                        Objects.requireNonNull(group);
-                        jSONObject2.put(group, matcher.group(2));
+                        Logger.log("PaymentInteractorImpl", line + " matches true");
+                        String name = matcher.group(1);
+                        Objects.requireNonNull(name);
+                        result.put(name, matcher.group(2));
                     }
                 }
-                int parseInt2 = Integer.parseInt(jSONObject2.getString("TxnStatus"));
-                String string2 = jSONObject2.getString("TxnMessage");
-                Logger.log("PaymentInteractorImpl", "result " + jSONObject2.toString());
-                paymentRouter.deliverResult(parseInt2, Utils.resultIntent(string2, parseInt2, jSONObject2.toString()), triggerReturnUrl);
+                int status = Integer.parseInt(result.getString("TxnStatus"));
+                String message = result.getString("TxnMessage");
+                Logger.log("PaymentInteractorImpl", "result " + result.toString());
+                paymentRouter.deliverResult(status, Utils.resultIntent(message, status, result.toString()), triggerReturnUrl);
                 return;
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
                 paymentRouter.onResultFailure();
                 return;
             }

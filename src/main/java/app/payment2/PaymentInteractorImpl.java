@@ -16,6 +16,7 @@ import viewmodel.ViewModelFactory;
 
 import com.obsaria.sdk.payment.PaymentActivity;
 import com.obsaria.sdk.payment.R;
+import com.google.android.gms.common.api.RequestQueueHolder;
 import com.google.android.gms.common.api.internal.Utils;
 import com.google.android.gms.common.api.internal.Logger;
 
@@ -27,75 +28,74 @@ public final class PaymentInteractorImpl {
     public boolean expired = false;
     public boolean done = false;
     public int retryCount = 0;
-    public final String sessionKey;
+    public final String gatewayUrl;
     public boolean tokenMode;
     public final boolean triggerReturnUrl;
 
-    public PaymentInteractorImpl(PaymentActivity paymentActivity, Bundle bundle) {
+    public PaymentInteractorImpl(PaymentActivity paymentActivity, Bundle extras) {
         this.activity = paymentActivity;
-        EghlSdk.getInstance(paymentActivity).getClass();
-        this.sessionKey = EghlSdk.getPaymentGatewayName(bundle);
-        this.tokenMode = "MPE".equalsIgnoreCase(bundle.getString("TokenType"));
-        this.triggerReturnUrl = bundle.getBoolean("TriggerReturnURL");
-        this.eMandate = "emandate01".equalsIgnoreCase(bundle.getString("TransactionType"));
+        EghlSdk.getInstance(paymentActivity);
+        this.gatewayUrl = EghlSdk.getPaymentGatewayName(extras);
+        this.tokenMode = "MPE".equalsIgnoreCase(extras.getString("TokenType"));
+        this.triggerReturnUrl = extras.getBoolean("TriggerReturnURL");
+        this.eMandate = "emandate01".equalsIgnoreCase(extras.getString("TransactionType"));
     }
 
-    public final void executeQuery(Bundle bundle, PaymentRouter paymentRouter) {
+    public final void executeQuery(Bundle extras, PaymentRouter paymentRouter) {
         Context context = this.activity;
         EghlSdk eghlSdk = EghlSdk.getInstance(context);
-        String string = bundle.getString("Amount");
-        String string2 = bundle.getString("CurrencyCode");
-        String string3 = bundle.getString("PaymentID");
-        String string4 = bundle.getString("ServiceID");
-        String string5 = bundle.getString("PymtMethod");
-        String string6 = bundle.getString("PaymentGateway");
-        String string7 = bundle.getString("Password");
-        String string8 = bundle.getString("QueryHashValue");
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("TransactionType", "QUERY");
-        bundle2.putString("PymtMethod", string5);
-        bundle2.putString("ServiceID", string4);
-        bundle2.putString("Amount", string);
-        bundle2.putString("CurrencyCode", string2);
-        bundle2.putString("PaymentID", string3);
-        bundle2.putString("PaymentGateway", string6);
-        bundle2.putString("Password", string7);
-        bundle2.putString("QueryHashValue", string8);
-        ViewModelFactory viewModelFactory = new ViewModelFactory(this, bundle, paymentRouter);
-        eghlSdk.getClass();
+        String amount = extras.getString("Amount");
+        String currencyCode = extras.getString("CurrencyCode");
+        String paymentId = extras.getString("PaymentID");
+        String serviceId = extras.getString("ServiceID");
+        String pymtMethod = extras.getString("PymtMethod");
+        String paymentGateway = extras.getString("PaymentGateway");
+        String merchantPassword = extras.getString("Password");
+        String queryHashValue = extras.getString("QueryHashValue");
+        Bundle queryFields = new Bundle();
+        queryFields.putString("TransactionType", "QUERY");
+        queryFields.putString("PymtMethod", pymtMethod);
+        queryFields.putString("ServiceID", serviceId);
+        queryFields.putString("Amount", amount);
+        queryFields.putString("CurrencyCode", currencyCode);
+        queryFields.putString("PaymentID", paymentId);
+        queryFields.putString("PaymentGateway", paymentGateway);
+        queryFields.putString("Password", merchantPassword);
+        queryFields.putString("QueryHashValue", queryHashValue);
+        ViewModelFactory viewModelFactory = new ViewModelFactory(this, extras, paymentRouter);
         Logger.log("EGHL", "executeQuery: ");
-        Bundle bundle3 = new Bundle(bundle2);
-        String paymentGatewayName = EghlSdk.getPaymentGatewayName(bundle3);
-        String password = EghlSdk.getPassword(bundle3);
-        HttpQueue queue = com.google.android.gms.common.api.RequestQueueHolder.getQueue(context);
+        Bundle query = new Bundle(queryFields);
+        String paymentGatewayName = EghlSdk.getPaymentGatewayName(query);
+        String password = EghlSdk.getPassword(query);
+        HttpQueue queue = RequestQueueHolder.getQueue(context);
         String[] hashFields = FieldNames.hashFields;
         String[] removedFields = FieldNames.removedFields;
-        Uri.Builder buildUpon = Uri.parse(paymentGatewayName).buildUpon();
-        StringBuilder sb = new StringBuilder();
-        String string9 = bundle3.getString("QueryHashValue");
+        Uri.Builder uriBuilder = Uri.parse(paymentGatewayName).buildUpon();
+        StringBuilder hashInput = new StringBuilder();
+        String hashValue = query.getString("QueryHashValue");
         try {
             // With a password present the hash is computed locally instead of using the supplied one
             if (!password.isEmpty()) {
-                sb.append(password);
+                hashInput.append(password);
                 for (int i = 0; i < 4; i++) {
-                    sb.append(bundle3.getString(hashFields[i]));
+                    hashInput.append(query.getString(hashFields[i]));
                 }
-                String hash = Utils.sha256(sb.toString());
+                String hash = Utils.sha256(hashInput.toString());
                 Objects.requireNonNull(hash);
-                string9 = hash.trim();
+                hashValue = hash.trim();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
         for (int i = 0; i < 3; i++) {
-            bundle3.remove(removedFields[i]);
+            query.remove(removedFields[i]);
         }
-        for (String str : bundle3.keySet()) {
-            buildUpon.appendQueryParameter(str, bundle3.getString(str));
+        for (String key : query.keySet()) {
+            uriBuilder.appendQueryParameter(key, query.getString(key));
         }
-        buildUpon.appendQueryParameter("HashValue", string9);
-        buildUpon.appendQueryParameter("sdk", context.getString(R.string.app_version));
-        String uri = buildUpon.build().toString();
+        uriBuilder.appendQueryParameter("HashValue", hashValue);
+        uriBuilder.appendQueryParameter("sdk", context.getString(R.string.app_version));
+        String uri = uriBuilder.build().toString();
         Logger.log("EGHL", "Query: " + uri);
         CardFetchRequest cardFetchRequest = new CardFetchRequest(uri, new ResponseHandler(eghlSdk, viewModelFactory), new ResponseHandler(viewModelFactory));
         cardFetchRequest.retryPolicy = new RequestTimeoutPolicy(0);

@@ -10,18 +10,17 @@ import core.PaymentRouter;
 
 public final class PaymentTimer extends CountDownTimer {
     public final HostInteractor host;
-    public final PaymentRouter interactor;
+    public final PaymentRouter paymentRouter;
 
-    public PaymentTimer(HostInteractor hostInteractor, long j, PaymentRouter paymentRouter) {
-        super(j, 1000L);
+    public PaymentTimer(HostInteractor hostInteractor, long millisInFuture, PaymentRouter paymentRouter) {
+        super(millisInFuture, 1000L);
         this.host = hostInteractor;
-        this.interactor = paymentRouter;
+        this.paymentRouter = paymentRouter;
     }
 
     @Override
     public final void onFinish() {
         Logger.log("HostInteractor", "goFinish():: payment timer");
-        PaymentRouter paymentRouter = this.interactor;
         ((PaymentInteractorImpl) paymentRouter.paymentInteractor).expired = true;
         paymentRouter.onResultFailure();
         Toast.makeText((PaymentActivity) paymentRouter.activity, "Payment expired.", Toast.LENGTH_SHORT).show();
@@ -29,7 +28,7 @@ public final class PaymentTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         Logger.log("HostInteractor", "onTick():: payment timer");
     }
 }

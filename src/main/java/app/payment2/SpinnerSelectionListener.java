@@ -10,36 +10,26 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final int kind;
     public final CardEntryActivity activity;
 
-    public SpinnerSelectionListener(CardEntryActivity cardEntryActivity, int i) {
-        this.kind = i;
+    public SpinnerSelectionListener(CardEntryActivity cardEntryActivity, int kind) {
+        this.kind = kind;
         this.activity = cardEntryActivity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int position, long j) {
-        switch (this.kind) {
-        }
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         CardEntryActivity cardEntryActivity = this.activity;
-        TextView textView = (TextView) cardEntryActivity.getExpiryYearSpinner().getSelectedView();
-        TextView textView2 = (TextView) cardEntryActivity.getExpiryMonthSpinner().getSelectedView();
+        TextView yearView = (TextView) cardEntryActivity.getExpiryYearSpinner().getSelectedView();
+        TextView monthView = (TextView) cardEntryActivity.getExpiryMonthSpinner().getSelectedView();
         if (cardEntryActivity.isExpiryValid()) {
-            textView2.setError("");
-            textView.setError("");
+            monthView.setError("");
+            yearView.setError("");
             return;
         }
-        textView2.setError(null);
-        textView.setError(null);
+        monthView.setError(null);
+        yearView.setError(null);
     }
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
-        switch (this.kind) {
-        }
-    }
-
-    private final void ignoreFirst(AdapterView adapterView) {
-    }
-
-    private final void ignoreSecond(AdapterView adapterView) {
     }
 }

@@ -389,7 +389,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                     Bundle hostExtras = hostInteractor.extras;
                     if (hostExtras != null) {
                         Bundle params = new Bundle(hostExtras);
-                        Uri uri = Uri.parse(hostInteractor.returnKey);
+                        Uri uri = Uri.parse(hostInteractor.gatewayUrl);
                         for (int i = 0; i < 18; i++) {
                             params.remove(excludedFields[i]);
                         }
