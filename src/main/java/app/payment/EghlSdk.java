@@ -38,7 +38,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,13 +103,9 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
      * key is left out.
      */
     public static JSONObject buildPaymentDataRequest() throws JSONException {
-        String amount = paymentParams.getString("Amount", "");
-        amount = amount.replace(".","");
-
         final JSONObject paymentDataRequest = new JSONObject();
         paymentDataRequest.put("apiVersion", 2)
                 .put("apiVersionMinor", 0)
-                .put("allowedPaymentMethods", buildAllowedPaymentMethods())
                 .put("allowedPaymentMethods", buildAllowedPaymentMethods())
                 .put("transactionInfo", new JSONObject()
                         .put("currencyCode", paymentParams.getString("CurrencyCode"))
@@ -209,7 +204,6 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
         Map<String, String> headers = new HashMap<>();
         // Copied into a new map so the caller's map is never modified.
         headers.putAll(headerValues);
-        headers.putAll(Collections.emptyMap());
 
         String urlString = fetchRequest.url;
         URL url = new URL(urlString);
@@ -224,7 +218,6 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
         urlConnection.setReadTimeout(readTimeoutMs);
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
-        boolean https = "https".equals(url.getProtocol());
 
         try {
             for (String key : headers.keySet()) {
@@ -335,10 +328,10 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
             case 6:
             case 7:
             case 8:
-                android.util.Log.e("ProfileInstaller", resultNameStr, (Throwable) payload);
+                Log.e("ProfileInstaller", resultNameStr, (Throwable) payload);
                 break;
             default:
-                android.util.Log.d("ProfileInstaller", resultNameStr);
+                Log.d("ProfileInstaller", resultNameStr);
         }
     }
 
@@ -351,10 +344,10 @@ public class EghlSdk implements InstanceProvider, Continuation, InstallDiagnosti
     /**
      * Keeps the original order; unnamed components pass through unchanged.
      */
-    public List wrapComponents(ComponentRegistrar instance) {
+    public List wrapComponents(ComponentRegistrar registrar) {
         List<RegisteredComponent> processedComponents = new ArrayList<>();
 
-        for (RegisteredComponent component : (List<RegisteredComponent>) instance.getComponents()) {
+        for (RegisteredComponent component : (List<RegisteredComponent>) registrar.getComponents()) {
             final String componentName = component.name;
 
             if (componentName != null) {

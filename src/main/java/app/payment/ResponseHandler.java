@@ -17,8 +17,6 @@ import network.ErrorCallback;
 import network.RequestError;
 import network.ResponseCallback;
 
-import java.io.IOException;
-
 import viewmodel.ViewModelFactory;
 
 /**
@@ -52,10 +50,8 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
         // An empty body or an HTML page has no key=value pairs to read, so both count as a failed
         // query.
         if (TextUtils.isEmpty(response)) {
-            Exception exception = new IOException("No Response body from server");
             callback.onQueryFailed();
         } else if (response.startsWith("<!DOCTYPE html>")) {
-            Exception exception = new IOException("Unexpected response from the server");
             callback.onQueryFailed();
         } else {
             // The leading "?" makes Uri read the body as a query string, so
@@ -91,8 +87,8 @@ public final class ResponseHandler implements ResponseCallback, ErrorCallback {
                     Wait and retry the transaction
                  */
                 if (paymentInteractorImpl.retryCount < ((Bundle) callback.paymentParams).getInt("QueryCount") - 1) {
-                    final QueryRetryTimer timedCounter = new QueryRetryTimer(callback);
-                    timedCounter.start();
+                    final QueryRetryTimer retryTimer = new QueryRetryTimer(callback);
+                    retryTimer.start();
                 } else {
                     // Cleared before reporting so a later query starts from fresh retry state.
                     paymentInteractorImpl.retryCount = 0;

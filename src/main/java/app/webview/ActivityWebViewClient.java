@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,19 +55,18 @@ public final class ActivityWebViewClient extends WebViewClient {
     public final int mode;
     public final Object owner;
 
-    public ActivityWebViewClient(Object obj, int i) {
-        this.mode = i;
-        this.owner = obj;
+    public ActivityWebViewClient(Object owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
 
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch (this.mode) {
             case 1:
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
-                Object obj = lightboxInteractor.activity;
-                Logger.log("LightboxInteractor", "onPageFinished: " + str);
+                Logger.log("LightboxInteractor", "onPageFinished: " + url);
                 // Once the lightbox page has loaded, the placeholder layout is hidden and the web
                 // view is shown.
                 PaymentBaseActivity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
@@ -76,16 +74,16 @@ public final class ActivityWebViewClient extends WebViewClient {
                 masterPassActivity.mainWebView.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                Logger.log("PaymentActivity", "onPageFinished: " + str);
+                Logger.log("PaymentActivity", "onPageFinished: " + url);
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
                 Logger.log("PaymentActivity", "onPageFinished: interrupt:" + paymentActivity.loaded);
                 // While loaded is true nothing below runs, including the timer start and the script
                 // injection.
                 if (!paymentActivity.loaded) {
-                    paymentActivity.statusUrl = str;
+                    paymentActivity.statusUrl = url;
                     PaymentRouter presenter = paymentActivity.paymentRouter;
                     HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
-                    Logger.log("HostInteractor", "onPageFinished: " + str);
+                    Logger.log("HostInteractor", "onPageFinished: " + url);
                     PaymentActivity presenterActivity = (PaymentActivity) presenter.activity;
                     presenterActivity.rootLayout.setVisibility(View.GONE);
                     presenterActivity.mainWebView.setVisibility(View.VISIBLE);
@@ -106,7 +104,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     }
                     // Only the part before '?' is matched, after lowercasing. "…/Payment.aspx?x=1"
                     // matches, but "…/page?ref=payment.aspx" does not.
-                    if (str.toLowerCase().split("\\?")[0].contains("payment.aspx")) {
+                    if (url.toLowerCase().split("\\?")[0].contains("payment.aspx")) {
                         // Removes QR-pay links from the page. The script relies on the page
                         // defining $.
                         webView.loadUrl("javascript: (function a(){$('a[href*=inputFieldsQRPay]').remove();})();");
@@ -131,35 +129,34 @@ public final class ActivityWebViewClient extends WebViewClient {
                 webView.loadUrl("javascript: " + ((PopupActivity) ((PopupActivity) this.owner).presenter.activity).windowCloseScript);
                 return;
             default:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 return;
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.mode) {
             case 1:
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
-                Object obj = lightboxInteractor.activity;
-                BaseBundle baseBundle = (Bundle) lightboxInteractor.extras;
-                Logger.log("LightboxInteractor", "beforePageStarted: " + str);
+                Bundle lightboxExtras = (Bundle) lightboxInteractor.extras;
+                Logger.log("LightboxInteractor", "beforePageStarted: " + url);
                 // requireNonNull throws when the extra is missing, so mode 1 needs a callback URL.
-                String callbackUrl = baseBundle.getString("MasterPassLightBoxCallBackURL");
+                String callbackUrl = lightboxExtras.getString("MasterPassLightBoxCallBackURL");
                 Objects.requireNonNull(callbackUrl);
                 // This is a prefix match: any URL that starts with the callback URL ends the
                 // lightbox.
-                if (str.startsWith(callbackUrl)) {
+                if (url.startsWith(callbackUrl)) {
                     Logger.log("LightboxInteractor", "onPageStarted: got the lightbox callback");
-                    Uri callbackUri = Uri.parse(str);
+                    Uri callbackUri = Uri.parse(url);
                     Set<String> queryParameterNames = callbackUri.getQueryParameterNames();
                     Intent resultIntent = new Intent();
                     // Each query parameter is copied as a string extra. getQueryParameter returns
                     // only the first value of a repeated name.
-                    for (String next : queryParameterNames) {
-                        String queryParameter = callbackUri.getQueryParameter(next);
-                        resultIntent.putExtra(next, queryParameter);
-                        Logger.log("LightboxInteractor", "key: " + next + " value: " + queryParameter);
+                    for (String name : queryParameterNames) {
+                        String value = callbackUri.getQueryParameter(name);
+                        resultIntent.putExtra(name, value);
+                        Logger.log("LightboxInteractor", "key: " + name + " value: " + value);
                     }
                     Activity masterPassActivity = (MasterPassActivity) lightboxInteractor.host;
                     // Result code 555 carries the callback parameters back to the caller.
@@ -171,19 +168,19 @@ public final class ActivityWebViewClient extends WebViewClient {
                 Log.d("PaymentActivity", "onPageStarted: PAGE STARTED");
                 PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
                 HostInteractor hostInteractor = (HostInteractor) presenter.hostInteractor;
-                Logger.log("HostInteractor", "onPageStarted:" + str);
+                Logger.log("HostInteractor", "onPageStarted:" + url);
                 Bundle extras = (Bundle) presenter.extras;
                 // The approval URL is checked first; the unapproval URL only when the approval URL
                 // is unset or does not match. Both checks are substring matches on the started URL.
                 String approvalUrl = extras.getString("MerchantApprovalURL");
-                if (!TextUtils.isEmpty(approvalUrl) && str.contains(approvalUrl)) {
+                if (!TextUtils.isEmpty(approvalUrl) && url.contains(approvalUrl)) {
                     Logger.log("HostInteractor", "Got approval url ");
                     presenter.handleReturnUrl(webView);
                 } else {
                     if (!TextUtils.isEmpty(extras.getString("MerchantUnApprovalURL"))) {
                         String unapprovalUrl = extras.getString("MerchantUnApprovalURL");
                         Objects.requireNonNull(unapprovalUrl);
-                        if (str.contains(unapprovalUrl)) {
+                        if (url.contains(unapprovalUrl)) {
                             Logger.log("HostInteractor", "Got unapproval url ");
                             presenter.handleReturnUrl(webView);
                         }
@@ -192,7 +189,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // handlePageStarted runs only until resultPosted is set. The request interceptor
                 // below sets it on every request.
                 if (!hostInteractor.resultPosted) {
-                    hostInteractor.handlePageStarted(webView, str, extras, presenter);
+                    hostInteractor.handlePageStarted(webView, url, extras, presenter);
                     return;
                 }
                 return;
@@ -200,7 +197,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 PopupPresenter popupPresenter = ((PopupActivity) this.owner).presenter;
                 // The exact URL "eghl:close_pop" is a close signal: it steps back in history if
                 // possible, otherwise it finishes the popup.
-                if (str.equals("eghl:close_pop")) {
+                if (url.equals("eghl:close_pop")) {
                     Logger.log("PopupPresentor", "onPageStarted: close detected");
                     boolean canGoBack = webView.canGoBack();
                     Activity popupActivity = (PopupActivity) popupPresenter.activity;
@@ -210,33 +207,32 @@ public final class ActivityWebViewClient extends WebViewClient {
                         popupActivity.finish();
                     }
                 }
-                Log.d("PopupActivity", "onPageStarted: ".concat(str));
+                Log.d("PopupActivity", "onPageStarted: ".concat(url));
                 return;
             case 4:
                 // Every page start in this window is handed to a new PopupActivity through the
                 // "URL" extra instead of being handled here.
                 PopupWindowHost popupHost = (PopupWindowHost) ((PopupWindowHost) this.owner).parent.host;
-                Logger.log("PopupClient", "onPageStarted: popup " + str);
+                Logger.log("PopupClient", "onPageStarted: popup " + url);
                 Context popupContext = popupHost.context;
                 Intent popupIntent = new Intent(popupContext, PopupActivity.class);
-                popupIntent.putExtra("URL", str);
+                popupIntent.putExtra("URL", url);
                 popupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 popupContext.startActivity(popupIntent);
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 return;
         }
     }
 
     @Override
-    public void onReceivedError(WebView webView, int errorCode, String str, String failingUrl) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             case 1:
                 ViewModelFactory lightboxInteractor = ((MasterPassActivity) this.owner).lightboxInteractor;
-                Object obj = lightboxInteractor.activity;
-                Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + str);
-                Intent resultIntent = Utils.resultIntent(errorCode + ":" + str, -6767, "");
+                Log.e("LightboxInteractor", "onReceivedError: " + errorCode + ":: description: " + description);
+                Intent resultIntent = Utils.resultIntent(errorCode + ":" + description, -6767, "");
                 // Only an SSL handshake failure ends the lightbox with -6767. The result Intent is
                 // built for every error but is used only in that case.
                 if (errorCode == ERROR_FAILED_SSL_HANDSHAKE) {
@@ -247,75 +243,75 @@ public final class ActivityWebViewClient extends WebViewClient {
                 }
                 return;
             case 2:
-                Log.e("PaymentActivity", "onReceivedError: " + errorCode + ":: description: " + str);
+                Log.e("PaymentActivity", "onReceivedError: " + errorCode + ":: description: " + description);
                 PaymentRouter presenter = ((PaymentActivity) this.owner).paymentRouter;
                 // Only an SSL handshake failure (-11) finishes the payment with -6767. Other
                 // errors leave the page as it is.
                 if (errorCode == ERROR_FAILED_SSL_HANDSHAKE) {
                     Log.e("HostInteractor", "SSL handshake error");
-                    presenter.finishWithResult(-6767, Utils.resultIntent(errorCode + ":" + str, -6767, ""), false);
+                    presenter.finishWithResult(-6767, Utils.resultIntent(errorCode + ":" + description, -6767, ""), false);
                     return;
                 }
                 return;
             default:
-                super.onReceivedError(webView, errorCode, str, failingUrl);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 return;
         }
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.mode) {
             case 2:
                 PaymentActivity paymentActivity = (PaymentActivity) this.owner;
                 // Unless triggerReturnUrl is set, a URL whose scheme-less form contains that of
                 // merchantReturnUrl gets a fixed placeholder body instead of a network load.
-                if (!paymentActivity.triggerReturnUrl && Utils.stripScheme(str).contains(Utils.stripScheme(paymentActivity.merchantReturnUrl))) {
+                if (!paymentActivity.triggerReturnUrl && Utils.stripScheme(url).contains(Utils.stripScheme(paymentActivity.merchantReturnUrl))) {
                     return new WebResourceResponse("text/css", "UTF-8", new StringBufferInputStream("In progress..."));
                 }
-                return super.shouldInterceptRequest(webView, str);
+                return super.shouldInterceptRequest(webView, url);
             default:
-                return super.shouldInterceptRequest(webView, str);
+                return super.shouldInterceptRequest(webView, url);
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         Object obj = this.owner;
         switch (this.mode) {
             // Popup windows load every navigation into activity.webView, so the popup view itself never
             // loads anything.
             case 0:
-                ((MultiWindowChromeClient) obj).activity.webView.loadUrl(str);
+                ((MultiWindowChromeClient) obj).activity.webView.loadUrl(url);
                 return true;
             case 2:
                 // isSecurePayGateway picks which deep-link host is opened outside the WebView.
                 String deepLinkHost = ((PaymentActivity) obj).isSecurePayGateway ? "gcashapp.page.link" : "gcashdev.page.link";
-                Matcher matcher = Pattern.compile("https://([^/]+)").matcher(str);
+                Matcher matcher = Pattern.compile("https://([^/]+)").matcher(url);
                 if (!matcher.find() || !deepLinkHost.equals(matcher.group(1))) {
                     // Two fixed pages are also opened by an outside viewer. Any other URL stays in
                     // the WebView by returning false.
-                    if (!str.equals("https://www.ghl.com/privacy-notice")) {
-                        if (!str.equals("https://www.e-ghl.com")) {
+                    if (!url.equals("https://www.ghl.com/privacy-notice")) {
+                        if (!url.equals("https://www.e-ghl.com")) {
                             return false;
                         }
                     }
                 } else {
-                    Uri parse = Uri.parse(str);
+                    Uri deepLinkUri = Uri.parse(url);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(parse);
+                    intent.setData(deepLinkUri);
                     webView.getContext().startActivity(intent);
                     return true;
                 }
-                Uri linkUri = Uri.parse(str);
+                Uri linkUri = Uri.parse(url);
                 Intent linkIntent = new Intent();
                 linkIntent.setAction("android.intent.action.VIEW");
                 linkIntent.setData(linkUri);
                 webView.getContext().startActivity(linkIntent);
                 return true;
             default:
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
@@ -332,15 +328,13 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // A matching request is treated as the return page. It is handled here, then
                     // answered with the bundled sdk.html asset.
                     hostInteractor.handlePageStarted(webView, uri, (Bundle) presenter.extras, presenter);
-                    WebResourceResponse webResourceResponse = null;
                     try {
-                        InputStream open = paymentActivity.getAssets().open("sdk.html");
-                        WebResourceResponse assetResponse = new WebResourceResponse("text/css", "UTF-8", open);
-                        return assetResponse;
+                        InputStream asset = paymentActivity.getAssets().open("sdk.html");
+                        return new WebResourceResponse("text/css", "UTF-8", asset);
                     } catch (IOException unused) {
                         // Returning null when the asset can't be opened lets the WebView load the
                         // request normally.
-                        return webResourceResponse;
+                        return null;
                     }
                 }
                 return super.shouldInterceptRequest(webView, webResourceRequest);
@@ -351,7 +345,7 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        boolean z;
+        boolean handled;
         Object obj = this.owner;
         switch (this.mode) {
             case 0:
@@ -369,8 +363,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                         try {
                             new EghlSdk(url, paymentActivity.extras);
                             ButtonOptionsBuilder builder = ButtonOptions.newBuilder();
-                            String jSONObject = EghlSdk.buildPaymentDataRequest().toString();
-                            builder.options.allowedPaymentMethods = jSONObject;
+                            String requestJson = EghlSdk.buildPaymentDataRequest().toString();
+                            builder.options.allowedPaymentMethods = requestJson;
                             paymentActivity.mainWebView.loadUrl("javascript: " + paymentActivity.convertFormJsonTrimScript + "; window.HtmlViewer.getForm(convertFormToJsonTrim('frmProcessPayment'))");
                             paymentActivity.submitPaymentRequest();
                             return true;
@@ -383,10 +377,10 @@ public final class ActivityWebViewClient extends WebViewClient {
                                 return false;
                             }
                         }
-                        Uri parse = Uri.parse(url);
+                        Uri pageUri = Uri.parse(url);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        intent.setData(parse);
+                        intent.setData(pageUri);
                         webView.getContext().startActivity(intent);
                         return true;
                     }
@@ -397,17 +391,16 @@ public final class ActivityWebViewClient extends WebViewClient {
                         appIntent.setData(Uri.parse(url));
                         paymentActivity.startActivity(appIntent);
                         if (url.startsWith("https://uat.shopee.com.my")) {
-                            z = true;
+                            handled = true;
                         } else {
-                            z = true;
+                            handled = true;
                             if (!url.startsWith("https://shopeepay.com.my") && !url.startsWith("https://uat.shopeepay.com.my") && !url.startsWith("https://app.uat.shopeepay.ph") && !url.startsWith("https://app.shopeepay.ph") && !url.startsWith("https://wsa.uat.wallet.airpay.com.my")) {
-                                return z;
+                                return handled;
                             }
                         }
-                        int flags = PaymentActivity.flags;
                         paymentActivity.infoText.setText(R.string.wallet_app_opened);
                         paymentActivity.paymentRouter.onExternalAppLaunched();
-                        return z;
+                        return handled;
                     } catch (ActivityNotFoundException e) {
                         Log.e("PaymentActivity", e.getMessage());
                         return false;

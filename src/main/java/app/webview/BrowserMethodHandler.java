@@ -23,8 +23,8 @@ public final class BrowserMethodHandler implements MessageHandler {
     public final int kind;
     public final ViewModelFactory target;
 
-    public BrowserMethodHandler(ViewModelFactory target, int i) {
-        this.kind = i;
+    public BrowserMethodHandler(ViewModelFactory target, int kind) {
+        this.kind = kind;
         this.target = target;
 
     }
@@ -35,44 +35,44 @@ public final class BrowserMethodHandler implements MessageHandler {
      * each try, so a malformed argument list throws to the caller and produces no error reply.
      */
     @Override
-    public final void onMethodCall(Object obj, Reply reply) {
+    public final void onMethodCall(Object arguments, Reply reply) {
         ViewModelFactory viewModelFactory;
         switch (this.kind) {
             case 0:
                 viewModelFactory = this.target;
-                ArrayList arrayList = new ArrayList();
-                String url = (String) ((ArrayList) obj).get(0);
+                ArrayList checkResult = new ArrayList();
+                String url = (String) ((ArrayList) arguments).get(0);
                 try {
-                    arrayList.add(0, viewModelFactory.canLaunchUrl(url));
+                    checkResult.add(0, viewModelFactory.canLaunchUrl(url));
                 } catch (Throwable th) {
-                    arrayList = ErrorWrapper.wrapError(th);
+                    checkResult = ErrorWrapper.wrapError(th);
                 }
-                reply.reply(arrayList);
+                reply.reply(checkResult);
                 return;
             case 1:
                 viewModelFactory = this.target;
                 ArrayList launchResult = new ArrayList();
-                ArrayList launchArgs = (ArrayList) obj;
-                String str = (String) launchArgs.get(0);
-                Map map = (Map) launchArgs.get(1);
+                ArrayList launchArgs = (ArrayList) arguments;
+                String launchUrl = (String) launchArgs.get(0);
+                Map headers = (Map) launchArgs.get(1);
                 try {
                     // A null activity becomes a NoActivityException, which the outer catch turns
                     // into an error reply.
                     HostActivity activity = (HostActivity) viewModelFactory.activity;
                     if (activity != null) {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(launchUrl));
                         // Extra headers are passed through the browser-headers extra, built from
                         // the map argument.
-                        intent.putExtra("com.android.browser.headers", ViewModelFactory.toHeadersBundle(map));
-                        Boolean bool = Boolean.FALSE;
+                        intent.putExtra("com.android.browser.headers", ViewModelFactory.toHeadersBundle(headers));
+                        Boolean launched = Boolean.FALSE;
                         // A URL with no app to handle it is reported as false, not as an error.
                         try {
                             activity.startActivity(intent);
-                            bool = Boolean.TRUE;
+                            launched = Boolean.TRUE;
                         } catch (ActivityNotFoundException unused) {
                         }
-                        launchResult.add(0, bool);
+                        launchResult.add(0, launched);
                     } else {
                         throw new NoActivityException();
                     }
@@ -84,7 +84,7 @@ public final class BrowserMethodHandler implements MessageHandler {
             case 2:
                 viewModelFactory = this.target;
                 ArrayList openResult = new ArrayList();
-                ArrayList openArgs = (ArrayList) obj;
+                ArrayList openArgs = (ArrayList) arguments;
                 String inAppUrl = (String) openArgs.get(0);
                 Boolean openFlag = (Boolean) openArgs.get(1);
                 WebViewOptions webViewOptions = (WebViewOptions) openArgs.get(2);

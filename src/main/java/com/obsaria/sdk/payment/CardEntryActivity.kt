@@ -152,17 +152,17 @@ class CardEntryActivity : BaseActivity() {
             // These are Unix seconds. The same string goes into the hash and the DateTime
             // parameter, so both must use this one value.
             val currentTime = (System.currentTimeMillis() / 1000).toString()
-            val builder2 = StringBuilder()
+            val hashInput = StringBuilder()
             // The hash input is Password, then the hashFields values in array order, then the
             // timestamp. A missing extra is appended as the text "null".
-            builder2.append(extras.getString("Password"))
+            hashInput.append(extras.getString("Password"))
             // hashFields differs from queryFields in order and members, so the hash does not
             // follow the query order.
             for (field in hashFields) {
-                builder2.append(extras.getString(field))
+                hashInput.append(extras.getString(field))
             }
-            builder2.append(currentTime)
-            val hashValue = Utils.sha256(builder2.toString())
+            hashInput.append(currentTime)
+            val hashValue = Utils.sha256(hashInput.toString())
 
             val uriBuilder = Uri.parse(gatewayUrl).buildUpon()
             for (field in queryFields) {

@@ -70,7 +70,6 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +80,6 @@ import org.json.JSONObject;
  */
 public class PaymentActivity extends PaymentBaseActivity {
 
-    public static final int flags = 0;
     /**
      * Collects the first form's inputs into a name-to-value object. The loop runs backwards, so
      * among duplicate names the first input in document order wins. It returns '' when the page
@@ -156,11 +154,9 @@ public class PaymentActivity extends PaymentBaseActivity {
         ResultRegistryImpl registry = new ResultRegistryImpl();
         ResultCallback resultCallback = new ResultCallback(this, 7);
         ActivityResultRegistry activityResultRegistry = this.activityResultRegistry;
-        AtomicInteger atomicInteger = nextLocalRequestCode;
         // Each registration gets its own key from the shared counter. For example, a counter at 0
         // yields "activity_rq#0" and moves to 1.
-        String key = "activity_rq#" + atomicInteger.getAndIncrement();
-        activityResultRegistry.getClass();
+        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         LifecycleRegistry lifecycleRegistry = this.lifecycleRegistry;
         Lifecycle.State currentState = lifecycleRegistry.getCurrentState();
         Lifecycle.State startedState = Lifecycle.State.STARTED;
@@ -170,17 +166,17 @@ public class PaymentActivity extends PaymentBaseActivity {
             throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycleRegistry.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.");
         }
         activityResultRegistry.registerKey(key);
-        HashMap hashMap = activityResultRegistry.keyToLifecycleContainers;
+        HashMap keyToLifecycleContainers = activityResultRegistry.keyToLifecycleContainers;
         // An existing entry for the key is reused. A new one is bound to this activity's lifecycle
         // and stored back under the key below.
-        ResultRegistryEntry resultRegistryEntry = (ResultRegistryEntry) hashMap.get(key);
+        ResultRegistryEntry resultRegistryEntry = (ResultRegistryEntry) keyToLifecycleContainers.get(key);
         if (resultRegistryEntry == null) {
             resultRegistryEntry = new ResultRegistryEntry(lifecycleRegistry);
         }
         ResultObserverRegistration resultObserverRegistration = new ResultObserverRegistration(activityResultRegistry, key, resultCallback, registry);
         resultRegistryEntry.lifecycle.addObserver(resultObserverRegistration);
         resultRegistryEntry.observers.add(resultObserverRegistration);
-        hashMap.put(key, resultRegistryEntry);
+        keyToLifecycleContainers.put(key, resultRegistryEntry);
         // The launcher uses the same key and registry as the observer, so launched results reach
         // the callback created above.
         this.resultLauncher = new ResultLauncher(activityResultRegistry, key, registry, 0);
@@ -241,12 +237,11 @@ public class PaymentActivity extends PaymentBaseActivity {
         // NumberFormatException.
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
         decimalFormat.applyPattern("0.00");
-        String s = extras.getString("Amount");
+        String amount = extras.getString("Amount");
         if (extras.getString("Amount") != null) {
-            Objects.requireNonNull(s);
-            if (!s.isEmpty()) {
-                Bundle tempBundle = extras;
-                tempBundle.putString("Amount", decimalFormat.format(Double.parseDouble(tempBundle.getString("Amount"))));
+            Objects.requireNonNull(amount);
+            if (!amount.isEmpty()) {
+                extras.putString("Amount", decimalFormat.format(Double.parseDouble(extras.getString("Amount"))));
             }
         }
         String tokenType = extras.getString("TokenType");
@@ -259,8 +254,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                 String custIp = extras.getString("CustIP");
                 Objects.requireNonNull(custIp);
                 if (custIp.isEmpty()) {
-                    Bundle tempBundle = extras;
-                    tempBundle.putString("CustIP", tempBundle.getString("PaymentID"));
+                    extras.putString("CustIP", extras.getString("PaymentID"));
                 }
             }
         }
@@ -280,9 +274,9 @@ public class PaymentActivity extends PaymentBaseActivity {
         // The card entry path skips the router and WebView setup. cardEntryStarted makes onDestroy
         // skip the router.
         if (isCardPageEnabled && "CC".equalsIgnoreCase(pymtMethod)) {
-            Intent intent1 = new Intent(this, CardEntryActivity.class);
-            intent1.putExtras(extras);
-            startActivityForResult(intent1, 322);
+            Intent cardEntryIntent = new Intent(this, CardEntryActivity.class);
+            cardEntryIntent.putExtras(extras);
+            startActivityForResult(cardEntryIntent, 322);
             cardEntryStarted = true;
         } else {
             this.eMandate = "emandate01".equalsIgnoreCase(transactionType);
@@ -324,7 +318,6 @@ public class PaymentActivity extends PaymentBaseActivity {
             if (eMandate) {
                 PaymentRouter eMandateRouter = paymentRouter;
                 HostInteractor hostInteractor = (HostInteractor) eMandateRouter.hostInteractor;
-                hostInteractor.getClass();
                 Bundle hostExtras = hostInteractor.extras;
                 if (hostExtras != null) {
                     Bundle params = new Bundle(hostExtras);
@@ -351,7 +344,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                     Context context = hostInteractor.activity;
                     // Compute the hash locally when none was supplied
                     if (empty) {
-                        EghlSdk.getInstance(context).getClass();
+                        EghlSdk.getInstance(context);
                         String hashKey = EghlSdk.getPassword(hostExtras);
                         // The hash input is the hash key followed by the first 12 hashFields
                         // values, joined with no separator. A missing field adds the text "null"
@@ -378,7 +371,6 @@ public class PaymentActivity extends PaymentBaseActivity {
             } else {
                 PaymentRouter paymentUrlRouter = paymentRouter;
                 HostInteractor hostInteractor = (HostInteractor) paymentUrlRouter.hostInteractor;
-                hostInteractor.getClass();
                 Context context = hostInteractor.activity;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
@@ -404,7 +396,7 @@ public class PaymentActivity extends PaymentBaseActivity {
                         Objects.requireNonNull(hashValue);
                         // Compute the hash locally when none was supplied
                         if (hashValue.isEmpty()) {
-                            EghlSdk.getInstance(context).getClass();
+                            EghlSdk.getInstance(context);
                             String hashKey = EghlSdk.getPassword(hostExtras);
                             StringBuilder hashInput = new StringBuilder();
                             hashInput.append(hashKey);
@@ -450,13 +442,13 @@ public class PaymentActivity extends PaymentBaseActivity {
 
     public final void injectScripts(WebView webView) {
         if (eMandate) {
-            String str = "javascript: " + this.convertFormJsonScript + ";" + this.getFormContentScript + ";window.HtmlViewer.getResult(convertFormToJson(), getFormContent())";
-            webView.loadUrl(str);
+            String script = "javascript: " + this.convertFormJsonScript + ";" + this.getFormContentScript + ";window.HtmlViewer.getResult(convertFormToJson(), getFormContent())";
+            webView.loadUrl(script);
         }
         // This defines functions with the same names as the eMandate script, replacing them in the
         // page. The eMandate call above has already run with the first definitions.
-        String str2 = "javascript: " + this.convertFormJsonNamedScript + ";" + this.getFormContentNamedScript + ";window.HtmlViewer.getResult(convertFormToJson('frmProcessPayment'), getFormContent('frmProcessPayment'))";
-        webView.loadUrl(str2);
+        String namedScript = "javascript: " + this.convertFormJsonNamedScript + ";" + this.getFormContentNamedScript + ";window.HtmlViewer.getResult(convertFormToJson('frmProcessPayment'), getFormContent('frmProcessPayment'))";
+        webView.loadUrl(namedScript);
         webView.clearCache(true);
     }
 
@@ -466,14 +458,13 @@ public class PaymentActivity extends PaymentBaseActivity {
      */
     public final void submitPaymentRequest() {
         PaymentViewModel paymentViewModel = this.viewModel;
-        paymentViewModel.getClass();
         Task task = null;
-        JSONObject queryParams = null;
+        JSONObject paymentDataRequest = null;
         try {
-            queryParams = EghlSdk.buildPaymentDataRequest();
+            paymentDataRequest = EghlSdk.buildPaymentDataRequest();
         } catch (JSONException ignored) {}
-        if (queryParams != null) {
-            String json = queryParams.toString();
+        if (paymentDataRequest != null) {
+            String json = paymentDataRequest.toString();
             PaymentRequestBuilder builder = new PaymentRequestBuilder();
             builder.isJsonRequest = true;
             Preconditions.checkNotNull(json, "paymentDataRequestJson cannot be null!");
@@ -481,12 +472,12 @@ public class PaymentActivity extends PaymentBaseActivity {
 
             GoogleApi client = paymentViewModel.paymentsClient;
             Objects.requireNonNull(client);
-            TaskBuilder builder1 = TaskApiCall.builder();
-            builder1.remoteCall = new RequestCallback(builder, 23);
-            builder1.features = new Feature[]{PaymentApi.FEATURE};
-            builder1.autoResolveMissingFeatures = true;
-            builder1.methodKey = 23707;
-            task = client.doWrite(builder1.build());
+            TaskBuilder taskBuilder = TaskApiCall.builder();
+            taskBuilder.remoteCall = new RequestCallback(builder, 23);
+            taskBuilder.features = new Feature[]{PaymentApi.FEATURE};
+            taskBuilder.autoResolveMissingFeatures = true;
+            taskBuilder.methodKey = 23707;
+            task = client.doWrite(taskBuilder.build());
         }
         ResultLauncher launcher = this.resultLauncher;
         Objects.requireNonNull(launcher);
