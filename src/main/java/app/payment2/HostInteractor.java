@@ -22,7 +22,7 @@ public final class HostInteractor {
     public final String gatewayUrl;
     public PaymentTimer timer;
     public final boolean triggerReturnUrl;
-    public boolean timerExpired = false;
+    public boolean timerStarted = false;
     public boolean resultPosted = false;
 
     public HostInteractor(PaymentActivity paymentActivity, Bundle extras) {

@@ -26,7 +26,7 @@ public final class PaymentInteractorImpl {
     public final PaymentActivity activity;
     public final boolean eMandate;
     public boolean expired = false;
-    public boolean done = false;
+    public boolean cancelRequested = false;
     public int retryCount = 0;
     public final String gatewayUrl;
     public boolean tokenMode;

@@ -24,7 +24,7 @@ public final class PaymentTimer extends CountDownTimer {
         ((PaymentInteractorImpl) paymentRouter.paymentInteractor).expired = true;
         paymentRouter.onResultFailure();
         Toast.makeText((PaymentActivity) paymentRouter.activity, "Payment expired.", Toast.LENGTH_SHORT).show();
-        this.host.timerExpired = false;
+        this.host.timerStarted = false;
     }
 
     @Override

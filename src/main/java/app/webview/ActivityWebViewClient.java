@@ -95,11 +95,11 @@ public final class ActivityWebViewClient extends WebViewClient {
                     if (timeOut > -1) {
                         // This flag stops the timer from being restarted on later page loads, so
                         // it starts only once.
-                        if (!hostInteractor.timerExpired) {
+                        if (!hostInteractor.timerStarted) {
                             hostInteractor.timer = new PaymentTimer(hostInteractor, ((long) timeOut) * 1000, presenter);
                             Logger.log("HostInteractor", "payment time-out started");
                             hostInteractor.timer.start();
-                            hostInteractor.timerExpired = true;
+                            hostInteractor.timerStarted = true;
                         }
                     }
                     // Only the part before '?' is matched, after lowercasing. "…/Payment.aspx?x=1"
@@ -114,11 +114,11 @@ public final class ActivityWebViewClient extends WebViewClient {
                     webView.loadUrl(presenterActivity.onLoadJsScript);
                     PaymentInteractorImpl paymentInteractorImpl = (PaymentInteractorImpl) presenter.paymentInteractor;
                     paymentInteractorImpl.tokenMode = false;
-                    // A pending done flag is consumed here. The activity finishes with -999 and
+                    // A pending cancel request is consumed here. The activity finishes with -999 and
                     // the flag is cleared, so this fires only once.
-                    if (paymentInteractorImpl.done) {
+                    if (paymentInteractorImpl.cancelRequested) {
                         presenter.finishWithResult(-999, Utils.resultIntent("Buyer cancelled", -999, ""), false);
-                        paymentInteractorImpl.done = false;
+                        paymentInteractorImpl.cancelRequested = false;
                         return;
                     }
                     return;

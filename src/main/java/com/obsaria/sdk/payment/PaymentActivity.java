@@ -433,7 +433,7 @@ public class PaymentActivity extends PaymentBaseActivity {
             CountDownTimer countDownTimer = hostInteractor.timer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
-                hostInteractor.timerExpired = false;
+                hostInteractor.timerStarted = false;
             }
         } else {
             mainWebView.clearCache(true);

@@ -23,7 +23,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
             case 3:
                 PaymentActivity paymentActivity = (PaymentActivity) this.target;
                 if (!TextUtils.isEmpty(paymentActivity.cancelUrl)) {
-                    ((PaymentInteractorImpl) paymentActivity.paymentRouter.paymentInteractor).done = true;
+                    ((PaymentInteractorImpl) paymentActivity.paymentRouter.paymentInteractor).cancelRequested = true;
                     paymentActivity.mainWebView.loadUrl(paymentActivity.cancelUrl);
                     return;
                 }
