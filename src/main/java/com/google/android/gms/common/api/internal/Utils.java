@@ -28,15 +28,15 @@ public final class Utils {
         if (uri.getQueryParameterNames().isEmpty()) {
             return "";
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject query = new JSONObject();
         try {
             for (String name : uri.getQueryParameterNames()) {
-                jSONObject.put(name, uri.getQueryParameter(name));
+                query.put(name, uri.getQueryParameter(name));
             }
         } catch (JSONException e) {
             return "";
         }
-        return jSONObject.toString();
+        return query.toString();
     }
 
     public static String sha256(String text) {
